@@ -221,6 +221,7 @@ public class PlusRepository {
                         });
                     } else {
                         mainPreferences.edit().putBoolean("oldAccount", false).apply();
+                        wasOldAccount = false;
                     }
                 }
             }

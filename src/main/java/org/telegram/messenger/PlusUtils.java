@@ -200,6 +200,7 @@ public class PlusUtils {
                     zipFile.delete();
                 }
                 File[] files = dir.listFiles();
+                if (files == null || files.length == 0) throw new IOException("no logs");
                 final boolean[] finished = new boolean[1];
                 BufferedInputStream origin = null;
                 ZipOutputStream out = null;
@@ -1964,7 +1965,7 @@ public class PlusUtils {
             progressDialog.setOnCancelListener(this);
 
             if((!fromCache && messagesController.isServerDialogsEndReached(folderId)) || dialogsDidLoad) {
-                loadAll();
+                AndroidUtilities.runOnUIThread(this::loadAll);
             } else {
                 AndroidUtilities.runOnUIThread(() -> {
                     progressDialog.setMessage(LocaleController.getString("Loading", R.string.Loading));

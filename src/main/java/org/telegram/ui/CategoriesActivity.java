@@ -84,7 +84,7 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
     private boolean needReloadDialogs;
     private long addDialogId;
     private ArrayList<Long> arrayIds;
-    private int dialogType;
+    private int dialogType = Theme.plusDialogType;
     private ArrayList<TLRPC.Dialog> dialogsBackup;
     private Map<String, String> categories = new LinkedHashMap<>();
     private EmptyTextProgressView emptyView;
@@ -205,8 +205,7 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
             MessagesController.getInstance(currentAccount).sortDialogs(null);
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload, true);
             Theme.plusHideTabs = hideTabs;
-            // dialogType is assigned only in loadDialogs when categories hide tabs. If that never
-            // happened, its default 0 is written here.
+            // dialogType is the type when this screen was built, as hideTabs is.
             Theme.plusDialogType = dialogType;
         }
     }
@@ -266,9 +265,8 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
             builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), (dialogInterface, i) -> {
                 AndroidUtilities.runOnUIThread(() -> {
 
-                    // The extension is the second dot-separated part of the name. "work.cat" gives
-                    // "cat", while "a.b.cat" gives "b" and is rejected.
-                    String format = name.split("\\.")[1];
+                    // The extension is the last dot-separated part of the name: "a.b.cat" gives "cat".
+                    String format = name.substring(name.lastIndexOf('.') + 1);
                     if (format != null && !format.contains("cat")) {
                         return;
                     }
@@ -572,8 +570,8 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
         args.putString("category", category);
         // An empty category opens the dialogs screen in multi-select mode with this screen's saved
         // hideTabs, so chats can be picked. Otherwise the categories hide-tabs setting applies.
-        // When that setting hides tabs, the current dialog type is kept in dialogType and forced
-        // to 0 until checkIfNeedReloadDialogs restores it.
+        // When that setting hides tabs, the dialog type is forced to 0 until
+        // checkIfNeedReloadDialogs restores dialogType.
         if(Categories.getCategorySize(currentAccount, category) == 0) {
             args.putBoolean("onlySelect", true);
             args.putBoolean("multiSelection", true);
@@ -581,7 +579,6 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
         } else {
             Theme.plusHideTabs = Theme.plusCategoriesHideTabs;
             if(Theme.plusCategoriesHideTabs) {
-                dialogType = Theme.plusDialogType;
                 Theme.plusDialogType = 0;
             }
         }
@@ -937,6 +934,13 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
         public ListAdapter(Context context) {
             this.context = context;
             updateKeys();
+            // notifyDataSetChanged is final, so the keys follow each data change from here.
+            registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    updateKeys();
+                }
+            });
         }
 
         /**
@@ -959,12 +963,6 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
             } else {
                 return null;
             }
-        }
-
-        @Override
-        public void notifyDataSetChanged() {
-            updateKeys();
-            super.notifyDataSetChanged();
         }
 
         @Override
