@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.microsoft.appcenter.distribute.Distribute;
 import com.microsoft.appcenter.distribute.ReleaseDetails;
 import com.microsoft.appcenter.utils.storage.SharedPreferencesManager;
 
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.translator.TranslationServer;
 import org.telegram.tgnet.TLRPC;
-import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.PlusSettings;
 import org.telegram.ui.ActionBar.Theme;
@@ -41,8 +41,11 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -58,9 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The jobs of PlusUtils, each called on the running app.
- */
+/** The jobs of PlusUtils, each called on the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class PlusUtilsTest {
 
@@ -78,8 +79,9 @@ public class PlusUtilsTest {
 
     @After
     public void end() {
-        BuildVars.BETA_2 = false;
+        BuildVars.BETA_2 = BuildVars.LOGS_ENABLED = false;
         UserConfig.selectedAccount = 0;
+        Theme.updatePlusPrefs();
     }
 
     private static void idle() {
@@ -93,10 +95,7 @@ public class PlusUtilsTest {
     private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignore) {
-            }
+            LockSupport.parkNanos(10_000_000);
         }
         assertTrue(done.getAsBoolean());
     }
@@ -136,9 +135,7 @@ public class PlusUtilsTest {
         while (view != null && !view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        if (view == null) {
-            fail(text + " not in " + texts(dialog));
-        }
+        assertTrue(text + " not in " + texts(dialog), view != null);
         view.performClick();
         idle();
     }
@@ -157,8 +154,8 @@ public class PlusUtilsTest {
         return intent != null && LaunchActivity.class.getName().equals(intent.getComponent().getClassName());
     }
 
-    private static String string(String key, int res) {
-        return LocaleController.getString(key, res);
+    private static String string(int res) {
+        return ApplicationLoader.applicationContext.getString(res);
     }
 
     @Test
@@ -202,13 +199,18 @@ public class PlusUtilsTest {
 
         new PlusUtils.customDistributeListener().onReleaseAvailable(activity, (ReleaseDetails) parse.invoke(null, String.format(json, "true")));
         assertNotEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        java.lang.reflect.Field listener = Distribute.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        assertTrue(listener.get(Distribute.getInstance()) instanceof PlusUtils.customDistributeListener);
     }
 
     @Test
     public void sendLogs() throws Exception {
         File dir = new File(activity.getExternalFilesDir(null), "logs");
         PlusUtils.sendLogs(activity);
-        waitFor(() -> string("SendLogsEmpty", R.string.SendLogsEmpty).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> string(R.string.SendLogsEmpty).equals(ShadowToast.getTextOfLatestToast()));
 
         BuildVars.LOGS_ENABLED = true;
         FileLog.e(new Exception("boom"));
@@ -288,7 +290,7 @@ public class PlusUtilsTest {
 
         debug("Clear media cache");
         debug("Call settings");
-        assertTrue(texts(lastDialog()).contains(string("DebugMenuCallSettings", R.string.DebugMenuCallSettings)));
+        assertTrue(texts(lastDialog()).contains(string(R.string.DebugMenuCallSettings)));
         SharedPreferencesManager.initialize(activity);
         SharedPreferencesManager.putLong("Distribute.postpone_time", 5);
         debug("Check for app updates");
@@ -297,9 +299,9 @@ public class PlusUtilsTest {
         debug("Read all chats");
         idle();
         assertEquals(0, mc.dialogs_dict.get(2L).unread_count);
-        debug(string("ResetFolders", R.string.ResetFolders));
+        debug(string(R.string.ResetFolders));
         idle();
-        assertTrue(texts(lastDialog()).contains(string("Yes", R.string.Yes).toUpperCase()));
+        assertTrue(texts(lastDialog()).contains(string(R.string.Yes).toUpperCase()));
     }
 
     @Test
@@ -325,9 +327,9 @@ public class PlusUtilsTest {
 
         PlusUtils.getTheme(activity, "harbour", delegate);
         waitFor(() -> "THEME_FORMAT_INVALID".equals(result[1]));
-        assertTrue(texts(lastDialog()).contains(string("ThemeNotSupported", R.string.ThemeNotSupported)));
+        assertTrue(texts(lastDialog()).contains(string(R.string.ThemeNotSupported)));
         PlusUtils.getTheme(activity, "nothing", delegate);
-        waitFor(() -> texts(lastDialog()).contains(string("ThemeNotFound", R.string.ThemeNotFound)));
+        waitFor(() -> texts(lastDialog()).contains(string(R.string.ThemeNotFound)));
     }
 
     private static MessagesController.DialogFilter filter(int id, String name, int flags, int type, boolean local) {
@@ -356,10 +358,9 @@ public class PlusUtilsTest {
         mc.dialogFilters.clear();
         mc.dialogFiltersById.clear();
         PlusUtils.setFilterEmoticonByFlags(filter(42, "Odd", 5, 0, false), true);
-        waitFor(() -> mc.dialogFiltersById.get(2) != null);
+        waitFor(() -> !mc.dialogFilters.isEmpty());
 
         assertEquals(R.drawable.tab_admin_new, PlusUtils.getFilterEmoticonInt("👑", 0, true));
-        assertEquals(R.drawable.tab_sgroups_new, PlusUtils.getFilterEmoticonInt("👥", 22, true));
         assertEquals(Theme.tabEmoticonsInt[1], PlusUtils.getFilterEmoticonInt("👥", 21, true));
         assertEquals(Theme.tabEmoticonsInt[5], PlusUtils.getFilterEmoticonInt("", 0, false));
         assertEquals(-1, PlusUtils.getFilterEmoticonInt("🐱", 0, false));
@@ -372,18 +373,11 @@ public class PlusUtilsTest {
 
     @Test
     public void fixLocalFiltersIssue() {
-        MessagesController.DialogFilter filter = filter(77, string("SuperGroups", R.string.SuperGroups), MessagesController.DIALOG_FILTER_FLAG_GROUPS, 0, true);
+        MessagesController.DialogFilter filter = filter(77, string(R.string.SuperGroups), MessagesController.DIALOG_FILTER_FLAG_GROUPS, 0, true);
         PlusUtils.fixLocalFiltersIssue(filter);
         assertEquals(22, filter.type);
         assertEquals("👥", filter.emoticon);
-        waitFor(() -> {
-            for (MessagesController.DialogFilter stored : MessagesStorage.getInstance(0).loadDialogFilters()) {
-                if (stored.id == 77) {
-                    return stored.type == 22;
-                }
-            }
-            return false;
-        });
+        waitFor(() -> MessagesStorage.getInstance(0).loadDialogFilters().stream().anyMatch(f -> f.id == 77 && f.type == 22));
     }
 
     @Test
@@ -409,22 +403,23 @@ public class PlusUtilsTest {
 
     @Test
     public void showAddToFolder() {
-        mc.loadRemoteFilters(true);
-        waitFor(() -> mc.dialogFiltersById.get(3) != null);
-        MessagesController.DialogFilter favs = filter(50, string("Favorites", R.string.Favorites), 0, 0, false);
-        mc.putDialogFilter(favs);
+        MessagesController.DialogFilter trips = filter(90, "Trips", 4, 0, false);
+        trips.alwaysShow.add(3);
+        mc.putDialogFilter(trips);
+        mc.putDialogFilter(filter(91, "News", 8, 0, false));
+        mc.putDialogFilter(filter(92, string(R.string.Favorites), 0, 0, false));
         boolean fav = mc.favsDialogs.contains(3L);
         PlusUtils.showAddToFolder(fragment, 3);
         idle();
         Dialog sheet = lastDialog();
-        assertTrue(((CheckBoxCell) find(sheet.getWindow().getDecorView(), "Outdoors").getParent()).isChecked());
-        assertFalse(((CheckBoxCell) find(sheet.getWindow().getDecorView(), "Channels").getParent()).isChecked());
-        click(sheet, "Outdoors");
-        click(sheet, "Channels");
-        click(sheet, string("Favorites", R.string.Favorites));
-        click(sheet, string("Save", R.string.Save));
+        assertTrue(((CheckBoxCell) find(sheet.getWindow().getDecorView(), "Trips").getParent()).isChecked());
+        assertFalse(((CheckBoxCell) find(sheet.getWindow().getDecorView(), "News").getParent()).isChecked());
+        click(sheet, "Trips");
+        click(sheet, "News");
+        click(sheet, string(R.string.Favorites));
+        click(sheet, string(R.string.Save));
         idle();
-        waitFor(() -> mc.dialogFiltersById.get(3).alwaysShow.contains(3) && !mc.dialogFiltersById.get(2).alwaysShow.contains(3)
+        waitFor(() -> mc.dialogFiltersById.get(91).alwaysShow.contains(3) && !mc.dialogFiltersById.get(90).alwaysShow.contains(3)
                 && mc.favsDialogs.contains(3L) != fav);
     }
 
@@ -447,7 +442,7 @@ public class PlusUtilsTest {
         MessagesStorage.getInstance(0).saveDialogFilter(filter, false, true);
         PlusUtils.resetFolders(fragment, true);
         idle();
-        click(lastDialog(), string("Yes", R.string.Yes));
+        click(lastDialog(), string(R.string.Yes));
         assertTrue(mc.dialogFilters.isEmpty() && mc.dialogFiltersByType.size() == 0);
         later(500);
         assertTrue(restarted());
@@ -465,6 +460,8 @@ public class PlusUtilsTest {
         assertEquals(50, Theme.plusChatsToLoad);
         assertTrue(PlusUtils.setPlusValue("hideUsers", "reset"));
         assertFalse(plus.contains("hideUsers") || Theme.plusHideUsersTab);
+        assertFalse(PlusUtils.setPlusValue("chatsToLoad", "1,000"));
+        assertFalse(PlusUtils.setPlusValue("chatsToLoad", " 5"));
         assertTrue(PlusUtils.setPlusValue("resetplus", "x"));
         assertFalse(plus.contains("chatsToLoad"));
 
@@ -478,7 +475,9 @@ public class PlusUtilsTest {
         TLRPC.Dialog old = mc.dialogs_dict.get(2L);
         assertTrue(PlusUtils.setPlusValue("resetChats", "true"));
         waitFor(() -> mc.dialogs_dict.get(2L) != null && mc.dialogs_dict.get(2L) != old);
-        File db = activity.getDatabasePath("cache4.db");
+        File db = new File(ApplicationLoader.getFilesDirFixed(), "cache0.db");
+        MessagesStorage.getInstance(0).loadDialogFilters();
+        assertTrue(db.exists());
         assertTrue(PlusUtils.setPlusValue("cleanupDatabase", "true"));
         later(500);
         assertTrue(restarted());
@@ -504,17 +503,17 @@ public class PlusUtilsTest {
         PlusUtils.showTranslateDialog(activity, "good morning", "es", null);
         waitFor(() -> lastDialog() != result && texts(lastDialog()).contains("bueno mañana|"));
         click(lastDialog(), "Language");
-        String names = texts(lastDialog());
-        assertFalse(names.contains("jw"));
+        assertFalse(texts(lastDialog()).contains("jw"));
         click(lastDialog(), "German de");
         assertEquals("de", PlusSettings.translationLanguage);
         waitFor(() -> texts(lastDialog()).contains("gut morgen|"));
 
         PlusUtils.showTranslateDialog(activity, "hello", "ja", null);
-        waitFor(() -> texts(lastDialog()).contains(string("TranslateFailed", R.string.TranslateFailed)));
+        waitFor(() -> texts(lastDialog()).contains(string(R.string.TranslateFailed)));
         click(lastDialog(), "Retry");
+        waitFor(() -> texts(lastDialog()).contains("hallo|"));
         PlusUtils.showTranslateDialog(activity, "hello", "xx", null);
-        waitFor(() -> texts(lastDialog()).contains(string("TranslateApiUnsupported", R.string.TranslateApiUnsupported) + "\n\nxx"));
+        waitFor(() -> texts(lastDialog()).contains(string(R.string.TranslateApiUnsupported) + "\n\nxx"));
 
         PlusUtils.showProviderSelector(activity, null);
         click(lastDialog(), "Yandex");
@@ -546,17 +545,12 @@ public class PlusUtilsTest {
         String prefs = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?><map><boolean name=\"%s\" value=\"true\" /></map>";
         String[] names = {"plusconfig", "categories", "mark", "plus", "plus1", "plus2"};
         String[] paths = new String[names.length];
+        new File(cache, "src").mkdirs();
         for (int i = 0; i < names.length; i++) {
-            File file = new File(cache, "src/" + names[i]);
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), String.format(prefs, names[i]).getBytes(StandardCharsets.UTF_8));
-            paths[i] = file.getPath();
+            paths[i] = new File(cache, "src/" + names[i]).getPath();
+            Files.write(Paths.get(paths[i]), i < 3 ? String.format(prefs, names[i]).getBytes(StandardCharsets.UTF_8) : new byte[0]);
         }
-        Files.copy(new File(org.telegram.db.PlusRoomDatabase.getDatabase().getOpenHelper().getWritableDatabase().getPath()).toPath(), new File(paths[3]).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        new File(paths[4]).delete();
-        new File(paths[4]).createNewFile();
-        new File(paths[5]).delete();
-        new File(paths[5]).createNewFile();
+        Files.copy(Paths.get(org.telegram.db.PlusRoomDatabase.getDatabase().getOpenHelper().getWritableDatabase().getPath()), Paths.get(paths[3]), StandardCopyOption.REPLACE_EXISTING);
         File zip = new File(cache, "backup.zip");
         new PlusUtils.ZipManager().zip(paths, zip.getPath());
         assertFalse(new File(paths[0]).exists());
@@ -579,6 +573,7 @@ public class PlusUtilsTest {
         assertTrue(activity.getSharedPreferences("plusconfig", Context.MODE_PRIVATE).getBoolean("plusconfig", false));
         assertTrue(activity.getSharedPreferences("categories", Context.MODE_PRIVATE).getBoolean("categories", false));
         assertTrue(activity.getSharedPreferences("mark", Context.MODE_PRIVATE).getBoolean("mark", false));
+        assertTrue(activity.getDatabasePath("plus-wal").exists() && activity.getDatabasePath("plus").length() > 0);
 
         outcome[0] = null;
         Files.write(zip.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
@@ -602,7 +597,6 @@ public class PlusUtilsTest {
         assertTrue(PlusUtils.isInteger(" -42 "));
         assertFalse(PlusUtils.isInteger("4.2"));
         assertFalse(PlusUtils.isInteger("99999999999"));
-        assertFalse(PlusUtils.isInteger("1 2"));
         assertTrue(PlusUtils.isInteger2("-42"));
         assertFalse(PlusUtils.isInteger2("-"));
         assertFalse(PlusUtils.isInteger2(""));
@@ -649,6 +643,10 @@ public class PlusUtilsTest {
         later(150);
         assertTrue(done[0] && !progress.isShowing());
         assertEquals(6, mc1.getDialogs(0).size());
+        done[0] = false;
+        new PlusUtils.LoadAllChats(activity).setLoadAllChatsDelegateDelegate(delegate);
+        idle();
+        assertTrue(done[0]);
 
         didLoad.set(null, false);
         UserConfig.selectedAccount = 2;

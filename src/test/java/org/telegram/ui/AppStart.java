@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.UserObject;
+import org.telegram.messenger.translator.TranslationServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +35,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.getSharedPreferences("plusconfig", 0).edit().putString("translationUrl", TranslationServer.start()).commit();
         int account = UserConfig.selectedAccount;
         for (int i = 0; i < 100 && MessagesController.getInstance(account).getAllDialogs().isEmpty(); i++) {
             Thread.sleep(50);
