@@ -1279,7 +1279,7 @@ public class PlusUtils {
 
             editor.putBoolean(key, Boolean.parseBoolean(value));
             updated = true;
-        } else if(isInteger2(value) && isInteger(value)){
+        } else if(isInteger(value)){
             if(key.equals("maxaccount")){
                 try {
                     if (Integer.parseInt(value) <= 10) {

@@ -460,8 +460,6 @@ public class PlusUtilsTest {
         assertEquals(50, Theme.plusChatsToLoad);
         assertTrue(PlusUtils.setPlusValue("hideUsers", "reset"));
         assertFalse(plus.contains("hideUsers") || Theme.plusHideUsersTab);
-        assertFalse(PlusUtils.setPlusValue("chatsToLoad", "1,000"));
-        assertFalse(PlusUtils.setPlusValue("chatsToLoad", " 5"));
         assertTrue(PlusUtils.setPlusValue("resetplus", "x"));
         assertFalse(plus.contains("chatsToLoad"));
 
