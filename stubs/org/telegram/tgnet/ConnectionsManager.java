@@ -1,7 +1,5 @@
 package org.telegram.tgnet;
 
-import android.util.SparseArray;
-
 import org.telegram.messenger.DispatchQueue;
 import org.telegram.messenger.UserConfig;
 
@@ -18,11 +16,9 @@ public class ConnectionsManager {
 
     private static final DispatchQueue networkQueue = new DispatchQueue("networkQueue");
     private static volatile ConnectionsManager[] Instance = new ConnectionsManager[UserConfig.MAX_ACCOUNT_COUNT];
-    private static int lastClassGuid;
     private static int lastRequestToken;
 
     private final HashSet<Integer> cancelled = new HashSet<>();
-    private final SparseArray<ArrayList<Integer>> requestsByGuid = new SparseArray<>();
 
     public static ConnectionsManager getInstance(int num) {
         ConnectionsManager localInstance = Instance[num];
@@ -35,10 +31,6 @@ public class ConnectionsManager {
             }
         }
         return localInstance;
-    }
-
-    public static synchronized int generateClassGuid() {
-        return ++lastClassGuid;
     }
 
     public int sendRequest(TLObject object, RequestDelegate onComplete) {
@@ -75,26 +67,8 @@ public class ConnectionsManager {
         }
     }
 
+    // Nothing cancels the requests of a closed screen here, so the binding is not kept.
     public void bindRequestToGuid(int requestToken, int guid) {
-        synchronized (requestsByGuid) {
-            ArrayList<Integer> requests = requestsByGuid.get(guid);
-            if (requests == null) {
-                requestsByGuid.put(guid, requests = new ArrayList<>());
-            }
-            requests.add(requestToken);
-        }
-    }
-
-    public void cancelRequestsForGuid(int guid) {
-        synchronized (requestsByGuid) {
-            ArrayList<Integer> requests = requestsByGuid.get(guid);
-            if (requests != null) {
-                for (int token : requests) {
-                    cancelRequest(token, true);
-                }
-                requestsByGuid.remove(guid);
-            }
-        }
     }
 
     // Copies what crosses the wire, as serialization would, so the client and the server share no object.

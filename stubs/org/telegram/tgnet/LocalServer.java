@@ -56,9 +56,7 @@ public class LocalServer {
             user.id = o.getInt("id");
             user.first_name = o.getString("first_name");
             user.last_name = o.optString("last_name", null);
-            user.username = o.optString("username", null);
             user.phone = o.optString("phone", null);
-            user.bot = o.optBoolean("bot");
             users.put(user.id, user);
         }
         array = seed.getJSONArray("contacts");
@@ -68,22 +66,19 @@ public class LocalServer {
         array = seed.getJSONArray("chats");
         for (int a = 0; a < array.length(); a++) {
             JSONObject o = array.getJSONObject(a);
-            boolean channel = o.optBoolean("channel") || o.optBoolean("megagroup");
-            TLRPC.Chat chat = channel ? new TLRPC.TL_channel() : new TLRPC.TL_chat();
+            TLRPC.Chat chat = o.optBoolean("channel") ? new TLRPC.TL_channel() : new TLRPC.Chat();
             chat.id = o.getInt("id");
             chat.title = o.getString("title");
             chat.creator = o.optBoolean("creator");
-            chat.megagroup = o.optBoolean("megagroup");
             chat.admin_rights = o.optBoolean("admin") ? new TLRPC.TL_chatAdminRights() : null;
             chats.put(chat.id, chat);
         }
         array = seed.getJSONArray("documents");
         for (int a = 0; a < array.length(); a++) {
             JSONObject o = array.getJSONObject(a);
-            TLRPC.Document document = new TLRPC.TL_document();
+            TLRPC.Document document = new TLRPC.Document();
             document.id = o.getLong("id");
             document.file_name = o.getString("file_name");
-            document.mime_type = o.getString("mime_type");
             byte[] bytes = o.getString("text").getBytes(StandardCharsets.UTF_8);
             document.size = bytes.length;
             documents.put(document.id, document);
@@ -110,15 +105,11 @@ public class LocalServer {
             TLRPC.TL_theme theme = new TLRPC.TL_theme();
             theme.id = o.getLong("id");
             theme.slug = o.getString("slug");
-            theme.title = o.getString("title");
-            JSONObject wallpaper = o.optJSONObject("wallpaper");
-            if (wallpaper != null) {
-                theme.settings = new TLRPC.TL_themeSettings();
+            if (o.has("wallpaper")) {
+                theme.settings = new TLRPC.ThemeSettings();
                 theme.settings.base_theme = "day".equals(o.optString("base_theme")) ? new TLRPC.TL_baseThemeDay() : new TLRPC.TL_baseThemeClassic();
                 theme.settings.wallpaper = new TLRPC.TL_wallPaper();
-                theme.settings.wallpaper.id = wallpaper.getLong("id");
-                theme.settings.wallpaper.slug = wallpaper.getString("slug");
-                theme.settings.wallpaper.document = documents.get(wallpaper.getLong("document"));
+                theme.settings.wallpaper.document = documents.get(o.getLong("wallpaper"));
             } else {
                 theme.document = documents.get(o.getLong("document"));
             }
@@ -160,7 +151,6 @@ public class LocalServer {
         message.id = ++lastMessageId;
         message.dialog_id = dialogId;
         message.from_id = fromId;
-        message.out = fromId == selfId;
         message.date = date;
         message.message = text;
         if (document != null) {
@@ -190,9 +180,8 @@ public class LocalServer {
         return chats.containsKey(chatId) ? -chatId : 0;
     }
 
-    private static TLRPC.TL_error error(int code, String text) {
+    private static TLRPC.TL_error error(String text) {
         TLRPC.TL_error error = new TLRPC.TL_error();
-        error.code = code;
         error.text = text;
         return error;
     }
@@ -222,11 +211,9 @@ public class LocalServer {
                 }
             }
             list.sort((a, b) -> Integer.compare(b.top_message, a.top_message));
-            int count = list.size();
             list.removeIf(dialog -> req.offset_id != 0 && dialog.top_message >= req.offset_id);
             boolean more = list.size() > req.limit;
-            TLRPC.messages_Dialogs res = more ? new TLRPC.TL_messages_dialogsSlice() : new TLRPC.TL_messages_dialogs();
-            res.count = count;
+            TLRPC.messages_Dialogs res = more ? new TLRPC.TL_messages_dialogsSlice() : new TLRPC.messages_Dialogs();
             ArrayList<Long> ids = new ArrayList<>();
             for (TLRPC.Dialog dialog : list.subList(0, Math.min(req.limit, list.size()))) {
                 res.dialogs.add(dialog);
@@ -244,11 +231,10 @@ public class LocalServer {
             TLRPC.TL_messages_search req = (TLRPC.TL_messages_search) request;
             long did = getDialogId(req.peer);
             if (did == 0) {
-                return error(400, "PEER_ID_INVALID");
+                return error("PEER_ID_INVALID");
             }
             String q = req.q == null ? "" : req.q.toLowerCase(Locale.ROOT);
-            TLRPC.messages_Messages res = new TLRPC.TL_messages_messages();
-            ArrayList<Long> ids = new ArrayList<>();
+            TLRPC.messages_Messages res = new TLRPC.messages_Messages();
             for (int a = messages.size() - 1; a >= 0 && res.messages.size() < req.limit; a--) {
                 TLRPC.Message message = messages.get(a);
                 String name = message.media != null ? message.media.document.file_name : "";
@@ -256,22 +242,18 @@ public class LocalServer {
                         && (!(req.filter instanceof TLRPC.TL_inputMessagesFilterDocument) || message.media != null)
                         && (message.message.toLowerCase(Locale.ROOT).contains(q) || name.toLowerCase(Locale.ROOT).contains(q))) {
                     res.messages.add(message);
-                    ids.add((long) message.from_id);
                 }
             }
-            res.count = res.messages.size();
-            addPeers(res.users, res.chats, ids);
             return res;
         } else if (request instanceof TLRPC.TL_messages_sendMessage) {
             TLRPC.TL_messages_sendMessage req = (TLRPC.TL_messages_sendMessage) request;
             long did = getDialogId(req.peer);
             if (did == 0) {
-                return error(400, "PEER_ID_INVALID");
+                return error("PEER_ID_INVALID");
             } else if (req.message == null || req.message.trim().isEmpty()) {
-                return error(400, "MESSAGE_EMPTY");
+                return error("MESSAGE_EMPTY");
             }
             TLRPC.Message message = storeMessage(did, selfId, (int) (System.currentTimeMillis() / 1000), req.message, null);
-            message.reply_to_msg_id = req.reply_to_msg_id;
             TLRPC.TL_updateShortSentMessage res = new TLRPC.TL_updateShortSentMessage();
             res.id = message.id;
             res.date = message.date;
@@ -280,18 +262,18 @@ public class LocalServer {
             TLRPC.TL_account_getTheme req = (TLRPC.TL_account_getTheme) request;
             for (TLRPC.TL_theme theme : themes) {
                 if (req.theme instanceof TLRPC.TL_inputThemeSlug && theme.slug.equals(((TLRPC.TL_inputThemeSlug) req.theme).slug)) {
-                    return themeFormats.get(theme.id).equals(req.format) ? theme : error(400, "THEME_FORMAT_INVALID");
+                    return themeFormats.get(theme.id).equals(req.format) ? theme : error("THEME_FORMAT_INVALID");
                 }
             }
-            return error(400, "THEME_INVALID");
+            return error("THEME_INVALID");
         } else if (request instanceof TLRPC.TL_upload_getFile) {
             TLRPC.TL_upload_getFile req = (TLRPC.TL_upload_getFile) request;
             byte[] bytes = documentBytes.get(req.location.id);
-            if (bytes == null || req.offset > bytes.length) {
-                return error(400, "LOCATION_INVALID");
+            if (bytes == null) {
+                return error("LOCATION_INVALID");
             }
             TLRPC.TL_upload_file res = new TLRPC.TL_upload_file();
-            res.bytes = Arrays.copyOfRange(bytes, req.offset, req.limit > 0 ? Math.min(bytes.length, req.offset + req.limit) : bytes.length);
+            res.bytes = Arrays.copyOf(bytes, req.limit > 0 ? Math.min(bytes.length, req.limit) : bytes.length);
             return res;
         } else if (request instanceof TLRPC.TL_messages_getDialogFilters) {
             TLRPC.Vector res = new TLRPC.Vector();
@@ -300,7 +282,7 @@ public class LocalServer {
         } else if (request instanceof TLRPC.TL_messages_updateDialogFilter) {
             TLRPC.TL_messages_updateDialogFilter req = (TLRPC.TL_messages_updateDialogFilter) request;
             if (req.id < 2) {
-                return error(400, "FILTER_ID_INVALID");
+                return error("FILTER_ID_INVALID");
             }
             if (req.filter == null) {
                 filters.remove(req.id);
@@ -315,10 +297,6 @@ public class LocalServer {
                 String phone = contact.phone == null ? "" : contact.phone.replaceAll("[^0-9]", "");
                 for (TLRPC.User user : users.values()) {
                     if (user.id != selfId && phone.length() != 0 && phone.equals(user.phone)) {
-                        TLRPC.TL_importedContact importedContact = new TLRPC.TL_importedContact();
-                        importedContact.user_id = user.id;
-                        importedContact.client_id = contact.client_id;
-                        res.imported.add(importedContact);
                         res.users.add(user);
                         if (contacts.add(user.id)) {
                             imported.add(user.id);
@@ -341,6 +319,6 @@ public class LocalServer {
             imported.clear();
             return new TLRPC.TL_boolTrue();
         }
-        return error(400, "METHOD_INVALID");
+        return error("METHOD_INVALID");
     }
 }

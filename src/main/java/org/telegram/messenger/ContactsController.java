@@ -40,13 +40,10 @@ public class ContactsController {
         Utilities.globalQueue.postRunnable(() -> {
             TLRPC.TL_contacts_importContacts req = new TLRPC.TL_contacts_importContacts();
             try (Cursor cursor = ApplicationLoader.applicationContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                    new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, null, null, null)) {
+                    new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null)) {
                 while (cursor != null && cursor.moveToNext()) {
                     TLRPC.TL_inputPhoneContact contact = new TLRPC.TL_inputPhoneContact();
-                    contact.client_id = cursor.getLong(0);
-                    contact.phone = cursor.getString(1);
-                    contact.first_name = cursor.getString(2);
-                    contact.last_name = "";
+                    contact.phone = cursor.getString(0);
                     req.contacts.add(contact);
                 }
             } catch (Exception e) {

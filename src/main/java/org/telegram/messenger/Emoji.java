@@ -37,16 +37,6 @@ public class Emoji {
             public int getOpacity() {
                 return PixelFormat.TRANSLUCENT;
             }
-
-            @Override
-            public int getIntrinsicWidth() {
-                return AndroidUtilities.dp(20);
-            }
-
-            @Override
-            public int getIntrinsicHeight() {
-                return AndroidUtilities.dp(20);
-            }
         };
     }
 }

@@ -258,7 +258,6 @@ public class MessagesController {
                 filter.id = tl.id;
                 filter.name = tl.title;
                 filter.emoticon = tl.emoticon;
-                filter.pendingUnreadCount = -1;
                 filter.flags = (tl.contacts ? DIALOG_FILTER_FLAG_CONTACTS : 0) | (tl.non_contacts ? DIALOG_FILTER_FLAG_NON_CONTACTS : 0)
                         | (tl.groups ? DIALOG_FILTER_FLAG_GROUPS : 0) | (tl.broadcasts ? DIALOG_FILTER_FLAG_CHANNELS : 0) | (tl.bots ? DIALOG_FILTER_FLAG_BOTS : 0)
                         | (tl.exclude_muted ? DIALOG_FILTER_FLAG_EXCLUDE_MUTED : 0) | (tl.exclude_read ? DIALOG_FILTER_FLAG_EXCLUDE_READ : 0)

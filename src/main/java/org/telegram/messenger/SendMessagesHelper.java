@@ -40,9 +40,6 @@ public class SendMessagesHelper {
         TLRPC.TL_messages_sendMessage req = new TLRPC.TL_messages_sendMessage();
         req.peer = messagesController.getInputPeer((int) peer);
         req.message = message;
-        if (reply_to_msg != null) {
-            req.reply_to_msg_id = reply_to_msg.messageOwner.id;
-        }
         ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
             if (!(response instanceof TLRPC.TL_updateShortSentMessage)) {
                 return;
@@ -52,10 +49,8 @@ public class SendMessagesHelper {
             sent.id = res.id;
             sent.date = res.date;
             sent.dialog_id = peer;
-            sent.out = true;
             sent.from_id = UserConfig.getInstance(currentAccount).clientUserId;
             sent.message = message;
-            sent.reply_to_msg_id = req.reply_to_msg_id;
             AndroidUtilities.runOnUIThread(() -> {
                 TLRPC.Dialog dialog = messagesController.dialogs_dict.get(peer);
                 if (dialog != null) {

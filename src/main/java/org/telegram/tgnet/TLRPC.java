@@ -6,14 +6,10 @@ import java.util.ArrayList;
 public class TLRPC {
 
     public static class TL_error extends TLObject {
-        public int code;
         public String text;
     }
 
-    public static class Bool extends TLObject {
-    }
-
-    public static class TL_boolTrue extends Bool {
+    public static class TL_boolTrue extends TLObject {
     }
 
     public static class Vector extends TLObject {
@@ -24,9 +20,7 @@ public class TLRPC {
         public int id;
         public String first_name;
         public String last_name;
-        public String username;
         public String phone;
-        public boolean bot;
     }
 
     public static class TL_user extends User {
@@ -39,11 +33,7 @@ public class TLRPC {
         public int id;
         public String title;
         public boolean creator;
-        public boolean megagroup;
         public TL_chatAdminRights admin_rights;
-    }
-
-    public static class TL_chat extends Chat {
     }
 
     public static class TL_channel extends Chat {
@@ -80,11 +70,7 @@ public class TLRPC {
         public long id;
         public int dc_id;
         public int size;
-        public String mime_type;
         public String file_name;
-    }
-
-    public static class TL_document extends Document {
     }
 
     public static class MessageMedia extends TLObject {
@@ -99,10 +85,8 @@ public class TLRPC {
         public int from_id;
         public long dialog_id;
         public int date;
-        public boolean out;
         public String message;
         public MessageMedia media;
-        public int reply_to_msg_id;
     }
 
     public static class TL_message extends Message {
@@ -136,8 +120,6 @@ public class TLRPC {
     }
 
     public static class WallPaper extends TLObject {
-        public long id;
-        public String slug;
         public Document document;
     }
 
@@ -149,13 +131,9 @@ public class TLRPC {
         public WallPaper wallpaper;
     }
 
-    public static class TL_themeSettings extends ThemeSettings {
-    }
-
     public static class Theme extends TLObject {
         public long id;
         public String slug;
-        public String title;
         public Document document;
         public ThemeSettings settings;
     }
@@ -181,7 +159,6 @@ public class TLRPC {
 
     public static class TL_upload_getFile extends TLObject {
         public TL_inputDocumentFileLocation location;
-        public int offset;
         public int limit;
     }
 
@@ -205,12 +182,6 @@ public class TLRPC {
 
     public static class messages_Messages extends TLObject {
         public ArrayList<Message> messages = new ArrayList<>();
-        public ArrayList<Chat> chats = new ArrayList<>();
-        public ArrayList<User> users = new ArrayList<>();
-        public int count;
-    }
-
-    public static class TL_messages_messages extends messages_Messages {
     }
 
     public static class TL_messages_getDialogs extends TLObject {
@@ -224,10 +195,6 @@ public class TLRPC {
         public ArrayList<Message> messages = new ArrayList<>();
         public ArrayList<Chat> chats = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
-        public int count;
-    }
-
-    public static class TL_messages_dialogs extends messages_Dialogs {
     }
 
     public static class TL_messages_dialogsSlice extends messages_Dialogs {
@@ -236,7 +203,6 @@ public class TLRPC {
     public static class TL_messages_sendMessage extends TLObject {
         public InputPeer peer;
         public String message;
-        public int reply_to_msg_id;
     }
 
     public static class TL_updateShortSentMessage extends TLObject {
@@ -270,23 +236,14 @@ public class TLRPC {
     }
 
     public static class TL_inputPhoneContact extends TLObject {
-        public long client_id;
         public String phone;
-        public String first_name;
-        public String last_name;
     }
 
     public static class TL_contacts_importContacts extends TLObject {
         public ArrayList<TL_inputPhoneContact> contacts = new ArrayList<>();
     }
 
-    public static class TL_importedContact extends TLObject {
-        public int user_id;
-        public long client_id;
-    }
-
     public static class TL_contacts_importedContacts extends TLObject {
-        public ArrayList<TL_importedContact> imported = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
     }
 
@@ -295,7 +252,6 @@ public class TLRPC {
 
     public static class TL_contact extends TLObject {
         public int user_id;
-        public boolean mutual;
     }
 
     public static class TL_contacts_contacts extends TLObject {

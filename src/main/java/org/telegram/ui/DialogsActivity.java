@@ -109,7 +109,6 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         EmptyTextProgressView emptyView = new EmptyTextProgressView(context);
         emptyView.setText(LocaleController.getString("CacheEmpty", R.string.CacheEmpty));
-        emptyView.showTextView();
         frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         RecyclerListView listView = new RecyclerListView(context);
@@ -148,7 +147,6 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             }
         });
         frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
-        frameLayout.addView(actionBar);
         return fragmentView;
     }
 }

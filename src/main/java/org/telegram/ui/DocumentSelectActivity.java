@@ -97,7 +97,6 @@ public class DocumentSelectActivity extends BaseFragment {
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         EmptyTextProgressView emptyView = new EmptyTextProgressView(context);
         emptyView.setText(LocaleController.getString("CacheEmpty", R.string.CacheEmpty));
-        emptyView.showTextView();
         frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         RecyclerListView listView = new RecyclerListView(context);
@@ -135,7 +134,6 @@ public class DocumentSelectActivity extends BaseFragment {
             }
         });
         frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
-        frameLayout.addView(actionBar);
         listFiles(currentDir);
         return fragmentView;
     }

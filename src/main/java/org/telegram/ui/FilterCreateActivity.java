@@ -55,9 +55,6 @@ public class FilterCreateActivity extends BaseFragment {
             filter.alwaysShow = newAlwaysShow;
             filter.neverShow = newNeverShow;
             filter.pinnedDialogs = newPinned;
-            if (resetUnreadCounter) {
-                filter.pendingUnreadCount = -1;
-            }
             if (creatingNew) {
                 messagesController.putDialogFilter(filter);
                 if (atBegin) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
@@ -107,7 +108,7 @@ public class CategoriesActivityTest {
         for (int i = 2; i < 20; i++) {
             Categories.addCategory(0, "c" + i);
         }
-        fragment.getActionBar().createMenu().getItem(0).performClick();
+        fragment.getActionBar().createMenu().findViewWithTag(0).performClick();
         idle();
         assertEquals(s(R.string.MaxNumberOfCategoriesReached), ShadowToast.getTextOfLatestToast());
         assertEquals(20, Categories.getCategories(0).size());
@@ -181,7 +182,7 @@ public class CategoriesActivityTest {
         seed("Work", 0);
         click(screen(), "Work");
         assertTrue(top() instanceof DialogsActivity);
-        assertEquals("Work", top().getActionBar().getTitle());
+        assertEquals("Work", first(top().getActionBar(), TextView.class).getText());
         assertEquals(1, first(screen(), RecyclerView.class).getAdapter().getItemCount());
         back();
         options("Work", R.string.SelectMultipleChats);
@@ -231,7 +232,7 @@ public class CategoriesActivityTest {
         idle();
         BaseFragment shown = opened.fragmentsStack.get(opened.fragmentsStack.size() - 1);
         assertTrue(shown instanceof DialogsActivity);
-        assertEquals("Work", shown.getActionBar().getTitle());
+        assertEquals("Work", first(shown.getActionBar(), TextView.class).getText());
     }
 
     @Test
@@ -305,7 +306,7 @@ public class CategoriesActivityTest {
     }
 
     private void addCategory(String name) {
-        fragment.getActionBar().createMenu().getItem(0).performClick();
+        fragment.getActionBar().createMenu().findViewWithTag(0).performClick();
         type(name);
     }
 
@@ -317,7 +318,7 @@ public class CategoriesActivityTest {
     private void pickAndSave(int chat) {
         assertTrue(top() instanceof DialogsActivity);
         first(screen(), RecyclerView.class).getChildAt(chat).performClick();
-        top().getActionBar().createMenu().getItem(1).performClick();
+        top().getActionBar().createMenu().findViewWithTag(1).performClick();
         idle();
     }
 
@@ -375,7 +376,7 @@ public class CategoriesActivityTest {
     }
 
     private View dialog() {
-        return top().getVisibleDialog().getWindow().getDecorView();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     private TextSettingsCell row(String category) {

@@ -1,6 +1,7 @@
 package org.telegram.ui;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,9 +68,9 @@ public class LaunchActivityTest {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         CategoriesActivity first = (CategoriesActivity) activity.fragmentsStack.get(0);
         activity.presentFragment(new CategoriesActivity());
-        activity.fragmentsStack.get(1).getActionBar().getBackButton().performClick();
+        ((ViewGroup) activity.fragmentsStack.get(1).getActionBar().getChildAt(0)).getChildAt(0).performClick();
         assertEquals(Collections.singletonList(first), activity.fragmentsStack);
-        assertTrue(first.getFragmentView().isShown());
+        assertTrue(first.getActionBar().isShown());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

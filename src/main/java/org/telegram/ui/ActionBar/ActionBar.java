@@ -29,12 +29,10 @@ public class ActionBar extends FrameLayout {
     private ImageView backButtonImageView;
     private final TextView titleTextView;
     private ActionBarMenu menu;
-    private int itemsColor;
 
     public ActionBar(Context context) {
         super(context);
         setBackgroundColor(Theme.getColor(Theme.key_actionBarDefault));
-        itemsColor = Theme.getColor(Theme.key_actionBarDefaultIcon);
         content = new LinearLayout(context);
         content.setGravity(Gravity.CENTER_VERTICAL);
         addView(content, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 56));
@@ -64,16 +62,8 @@ public class ActionBar extends FrameLayout {
         backButtonImageView.setImageDrawable(drawable);
     }
 
-    public ImageView getBackButton() {
-        return backButtonImageView;
-    }
-
     public void setTitle(CharSequence value) {
         titleTextView.setText(value);
-    }
-
-    public CharSequence getTitle() {
-        return titleTextView.getText();
     }
 
     public void setTitleColor(int color) {
@@ -84,7 +74,6 @@ public class ActionBar extends FrameLayout {
     }
 
     public void setItemsColor(int color, boolean isActionMode) {
-        itemsColor = color;
         if (backButtonImageView != null && backButtonImageView.getDrawable() != null) {
             backButtonImageView.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
         }

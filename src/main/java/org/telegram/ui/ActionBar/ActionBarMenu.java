@@ -36,8 +36,4 @@ public class ActionBarMenu extends LinearLayout {
         });
         return item;
     }
-
-    public ActionBarMenuItem getItem(int id) {
-        return (ActionBarMenuItem) findViewWithTag(id);
-    }
 }

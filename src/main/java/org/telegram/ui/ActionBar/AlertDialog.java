@@ -149,11 +149,6 @@ public class AlertDialog extends Dialog {
         }
     }
 
-    @Override
-    public void setTitle(CharSequence text) {
-        title = text;
-    }
-
     public void setCanCacnel(boolean value) {
         setCancelable(value);
     }

@@ -96,10 +96,6 @@ public class BaseFragment {
         return actionBar;
     }
 
-    public View getFragmentView() {
-        return fragmentView;
-    }
-
     public MessagesController getMessagesController() {
         return MessagesController.getInstance(currentAccount);
     }
@@ -133,10 +129,6 @@ public class BaseFragment {
         });
         dialog.show();
         return dialog;
-    }
-
-    public Dialog getVisibleDialog() {
-        return visibleDialog;
     }
 
     public void startActivityForResult(Intent intent, int requestCode) {

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -80,13 +79,9 @@ public class BottomSheet extends Dialog {
     public static class BottomSheetCell extends FrameLayout {
 
         private final TextView textView;
-        private final ImageView imageView;
 
         public BottomSheetCell(Context context, int type) {
             super(context);
-            imageView = new ImageView(context);
-            imageView.setVisibility(GONE);
-            addView(imageView, LayoutHelper.createFrame(24, 24, Gravity.START | Gravity.CENTER_VERTICAL, 16, 0, 0, 0));
             textView = new TextView(context);
             textView.setTextSize(16);
             textView.setSingleLine(true);
@@ -106,14 +101,7 @@ public class BottomSheet extends Dialog {
 
         public void setTextAndIcon(CharSequence text, int icon) {
             textView.setText(text);
-            if (icon != 0) {
-                imageView.setImageResource(icon);
-                imageView.setVisibility(VISIBLE);
-                textView.setPadding(AndroidUtilities.dp(56), 0, 0, 0);
-            } else {
-                imageView.setVisibility(GONE);
-                textView.setPadding(0, 0, 0, 0);
-            }
+            textView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         }
     }
 

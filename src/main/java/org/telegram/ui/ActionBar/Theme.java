@@ -22,11 +22,6 @@ import java.util.HashMap;
 public class Theme {
 
     public static class ThemeInfo {
-        public String name;
-
-        public ThemeInfo(String name) {
-            this.name = name;
-        }
     }
 
     public static final String key_actionBarDefault = "actionBarDefault";
@@ -113,7 +108,7 @@ public class Theme {
         defaultColors.put(key_windowBackgroundWhiteValueText, 0xff3a95d5);
         dividerPaint.setColor(0xffd9d9d9);
         for (String name : new String[]{"Blue", "Dark Blue", "Arctic Blue", "Day", "Night"}) {
-            themesDict.put(name, new ThemeInfo(name));
+            themesDict.put(name, new ThemeInfo());
         }
         updatePlusPrefs();
     }
