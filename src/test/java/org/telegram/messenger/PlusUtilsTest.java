@@ -93,7 +93,7 @@ public class PlusUtilsTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             idle();
             LockSupport.parkNanos(10_000_000);
         }

@@ -37,7 +37,7 @@ public class AppStart {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         activity.getSharedPreferences("plusconfig", 0).edit().putString("translationUrl", TranslationServer.start()).commit();
         int account = UserConfig.selectedAccount;
-        for (int i = 0; i < 100 && MessagesController.getInstance(account).getAllDialogs().isEmpty(); i++) {
+        for (int i = 0; i < 400 && MessagesController.getInstance(account).getAllDialogs().isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

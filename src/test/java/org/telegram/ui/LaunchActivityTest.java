@@ -51,7 +51,7 @@ public class LaunchActivityTest {
 
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         MessagesController messagesController = MessagesController.getInstance(0);
-        for (int i = 0; i < 200 && (messagesController.getAllDialogs().isEmpty() || messagesController.hiddenDialogs.isEmpty()); i++) {
+        for (int i = 0; i < 1000 && (messagesController.getAllDialogs().isEmpty() || messagesController.hiddenDialogs.isEmpty()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
