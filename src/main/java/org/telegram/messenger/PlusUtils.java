@@ -268,6 +268,7 @@ public class PlusUtils {
                 AndroidUtilities.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        dialog.dismiss();
                         if (activity != null) {
                             Toast.makeText(activity, LocaleController.getString("SendLogsEmpty", R.string.SendLogsEmpty), Toast.LENGTH_SHORT).show();
                         }

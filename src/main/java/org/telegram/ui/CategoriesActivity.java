@@ -537,16 +537,16 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
                     Categories.updateCategoryTitle(currentAccount, category, text);
                     Categories.getCategories(currentAccount, true);
                 } else {
-                    // A single chat from "did" is added once, and the id is cleared so later adds
-                    // don't reuse it. arrayIds is not cleared, so every category added later on
-                    // this screen also receives those chats. With neither, an empty category is
-                    // created and the picker opens for it.
+                    // A single chat from "did" or the chats from "arrayIds" are added once, and
+                    // both are cleared so later adds don't reuse them. With neither, an empty
+                    // category is created and the picker opens for it.
                     if(addDialogId != 0) {
                         Categories.addIdToCategory(currentAccount, text, addDialogId);
                         addDialogId = 0;
                     }else if(arrayIds != null && arrayIds.size() > 1) {
                         for (int i = 0; i < arrayIds.size(); i++)
                             Categories.addIdToCategory(currentAccount, text, arrayIds.get(i));
+                        arrayIds = null;
                     } else {
                         Categories.addCategory(currentAccount, text);
                         loadDialogs(text);

@@ -50,7 +50,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         category = arguments.getString("category");
         multiSelection = arguments.getBoolean("onlySelect", false) && arguments.getBoolean("multiSelection", false);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.dialogsNeedReload);
-        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.plusDatabaseChanged);
+        NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.plusDatabaseChanged);
         updateDialogIds();
         return true;
     }
@@ -59,7 +59,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.dialogsNeedReload);
-        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.plusDatabaseChanged);
+        NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.plusDatabaseChanged);
     }
 
     @Override

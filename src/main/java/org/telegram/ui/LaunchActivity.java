@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.distribute.Distribute;
 
 import org.telegram.messenger.BuildVars;
@@ -38,6 +39,7 @@ public class LaunchActivity extends Activity {
         setContentView(container);
         if (BuildVars.BETA_2) {
             Distribute.setListener(new PlusUtils.customDistributeListener());
+            AppCenter.start(getApplication(), Distribute.class);
         }
         int account = UserConfig.selectedAccount;
         if (UserConfig.getInstance(account).isClientActivated()) {
@@ -51,6 +53,8 @@ public class LaunchActivity extends Activity {
 
     private void onSignedIn(int account) {
         MessagesController.getInstance(account).loadDialogs(0, -1, 100, false);
+        MessagesController.getInstance(account).loadDialogs(1, -1, 100, false);
+        MessagesController.getInstance(account).loadRemoteFilters(true);
         PlusRepository.getInstance(account).getPlusDialogs();
     }
 

@@ -77,6 +77,12 @@ public class PlusUtilsTest {
         fragment = activity.fragmentsStack.get(activity.fragmentsStack.size() - 1);
     }
 
+    /** Starts the app again as a BETA_2 build, which starts App Center with its update listener. */
+    private void startBeta() {
+        BuildVars.BETA_2 = true;
+        start();
+    }
+
     @After
     public void end() {
         BuildVars.BETA_2 = BuildVars.LOGS_ENABLED = false;
@@ -170,7 +176,10 @@ public class PlusUtilsTest {
 
     @Test
     public void updates() throws Exception {
-        BuildVars.BETA_2 = true;
+        startBeta();
+        java.lang.reflect.Field listener = Distribute.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        assertTrue(listener.get(Distribute.getInstance()) instanceof PlusUtils.customDistributeListener);
         SharedPreferences pref = activity.getSharedPreferences("net.hockeyapp.android.login", Context.MODE_PRIVATE);
         pref.edit().putLong("ignoreTime", 5).putInt("ignoreDelay", 6).putInt("lastVersionCode", 9).commit();
         PlusUtils.checkForUpdates(activity, true);
@@ -178,7 +187,6 @@ public class PlusUtilsTest {
         assertEquals("Checking...", ShadowToast.getTextOfLatestToast());
         assertEquals(0, pref.getLong("ignoreTime", -1) + pref.getInt("ignoreDelay", -1) + pref.getInt("lastVersionCode", -1));
 
-        SharedPreferencesManager.initialize(activity);
         SharedPreferencesManager.putLong("Distribute.postpone_time", 5);
         PlusUtils.checkForAppCenterUpdates(activity);
         assertEquals(0, SharedPreferencesManager.getLong("Distribute.postpone_time", 0));
@@ -199,11 +207,6 @@ public class PlusUtilsTest {
 
         new PlusUtils.customDistributeListener().onReleaseAvailable(activity, (ReleaseDetails) parse.invoke(null, String.format(json, "true")));
         assertNotEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        java.lang.reflect.Field listener = Distribute.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        assertTrue(listener.get(Distribute.getInstance()) instanceof PlusUtils.customDistributeListener);
     }
 
     @Test
@@ -211,6 +214,7 @@ public class PlusUtilsTest {
         File dir = new File(activity.getExternalFilesDir(null), "logs");
         PlusUtils.sendLogs(activity);
         waitFor(() -> string(R.string.SendLogsEmpty).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(lastDialog().isShowing());
 
         BuildVars.LOGS_ENABLED = true;
         FileLog.e(new Exception("boom"));
@@ -229,6 +233,8 @@ public class PlusUtilsTest {
     public void getDialogName() {
         assertEquals("Ben Ortiz", PlusUtils.getDialogName(2));
         assertEquals("Family", PlusUtils.getDialogName(-10));
+        waitFor(() -> mc.dialogs_dict.get(4L) != null);
+        assertEquals("Weather Bot", PlusUtils.getDialogName(4));
         assertEquals("NULL", PlusUtils.getDialogName(999));
     }
 
@@ -236,7 +242,7 @@ public class PlusUtilsTest {
     public void reportDetails() {
         activity.getPackageManager().setInstallerPackageName(activity.getPackageName(), "com.android.vending");
         String report = PlusUtils.gerReportDetails();
-        assertTrue(report, report.contains("Play Store") && report.endsWith(Build.MODEL + " android " + Build.VERSION.RELEASE));
+        assertTrue(report, report.startsWith("v1.0 (1) Play Store") && report.endsWith(Build.MODEL + " android " + Build.VERSION.RELEASE));
         Bundle args = new Bundle();
         args.putLong("dialog_id", 3);
         ChatActivity chat = new ChatActivity(args);
@@ -255,7 +261,7 @@ public class PlusUtilsTest {
 
     @Test
     public void showDebugMenu() {
-        BuildVars.BETA_2 = true;
+        startBeta();
         String items = texts(fragment.showDialog(PlusUtils.showDebugMenu(fragment)));
         assertEquals(items, 16, items.split("\\|").length);
         ContactsController contacts = ContactsController.getInstance(0);
@@ -291,7 +297,6 @@ public class PlusUtilsTest {
         debug("Clear media cache");
         debug("Call settings");
         assertTrue(texts(lastDialog()).contains(string(R.string.DebugMenuCallSettings)));
-        SharedPreferencesManager.initialize(activity);
         SharedPreferencesManager.putLong("Distribute.postpone_time", 5);
         debug("Check for app updates");
         assertEquals(0, SharedPreferencesManager.getLong("Distribute.postpone_time", 0));
@@ -513,10 +518,15 @@ public class PlusUtilsTest {
         PlusUtils.showTranslateDialog(activity, "hello", "xx", null);
         waitFor(() -> texts(lastDialog()).contains(string(R.string.TranslateApiUnsupported) + "\n\nxx"));
 
+        activity.getSharedPreferences("plusconfig", Context.MODE_PRIVATE).edit().putString("yandexTranslationUrl", TranslationServer.startYandex()).commit();
         PlusUtils.showProviderSelector(activity, null);
         click(lastDialog(), "Yandex");
         assertEquals(1, PlusSettings.translationProvider);
         assertEquals(1, activity.getSharedPreferences("plusconfig", Context.MODE_PRIVATE).getInt("translationProvider", 0));
+        PlusUtils.showTranslateDialog(activity, "thanks friend", "fr", null);
+        waitFor(() -> texts(lastDialog()).startsWith("en-fr|merci ami|"));
+        PlusUtils.showTranslateDialog(activity, "hello", "ja", null);
+        waitFor(() -> texts(lastDialog()).contains(string(R.string.TranslateApiUnsupported) + "\n\nja"));
         PlusSettings.translationProvider = 0;
     }
 

@@ -35,7 +35,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        activity.getSharedPreferences("plusconfig", 0).edit().putString("translationUrl", TranslationServer.start()).commit();
+        activity.getSharedPreferences("plusconfig", 0).edit().putString("translationUrl", TranslationServer.start())
+                .putString("yandexTranslationUrl", TranslationServer.startYandex()).commit();
         int account = UserConfig.selectedAccount;
         for (int i = 0; i < 400 && MessagesController.getInstance(account).getAllDialogs().isEmpty(); i++) {
             Thread.sleep(50);

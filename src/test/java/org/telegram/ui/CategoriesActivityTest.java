@@ -30,6 +30,9 @@ import org.telegram.messenger.BuildVars;
 import org.telegram.messenger.FileLoader;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.MessagesStorage;
+import org.telegram.messenger.PlusRepository;
+import org.telegram.messenger.UserConfig;
+import org.telegram.db.entity.DialogEntity;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
@@ -125,6 +128,9 @@ public class CategoriesActivityTest {
         present(args, "Two");
         assertEquals(Arrays.asList(dids.get(0)), Categories.getArrayListFromCategory(0, "One"));
         assertEquals(Arrays.asList(dids.get(1), dids.get(2)), Categories.getArrayListFromCategory(0, "Two"));
+        addCategory("Three");
+        assertTrue(top() instanceof DialogsActivity);
+        assertTrue(Categories.getArrayListFromCategory(0, "Three").isEmpty());
     }
 
     @Test
@@ -188,6 +194,12 @@ public class CategoriesActivityTest {
         options("Work", R.string.SelectMultipleChats);
         pickAndSave(1);
         assertEquals(Arrays.asList(dids.get(0), dids.get(1)), Categories.getArrayListFromCategory(0, "Work"));
+        click(screen(), "Work");
+        int user = UserConfig.getInstance(0).clientUserId;
+        PlusRepository.getInstance(0).insertOrUpdateHidden(new DialogEntity(user, dids.get(0), false, true));
+        waitFor(() -> first(screen(), RecyclerView.class).getAdapter().getItemCount() == 1);
+        PlusRepository.getInstance(0).insertOrUpdateHidden(new DialogEntity(user, dids.get(0), false, false));
+        waitFor(() -> first(screen(), RecyclerView.class).getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -237,6 +249,7 @@ public class CategoriesActivityTest {
 
     @Test
     public void createFolderSavesALocalFilterOnceByName() {
+        waitFor(() -> MessagesController.getInstance(0).dialogFiltersById.get(3) != null);
         seed("Folder cat", 0, 1);
         options("Folder cat", R.string.CreateFolderFromCategory);
         click(dialog(), s(R.string.OK));
@@ -246,6 +259,11 @@ public class CategoriesActivityTest {
         assertTrue(filter.local);
         assertEquals(Arrays.asList((int) (long) dids.get(0), (int) (long) dids.get(1)), filter.alwaysShow);
         waitFor(() -> named(MessagesStorage.getInstance(0).loadDialogFilters()) != null);
+        ArrayList<String> stored = new ArrayList<>();
+        for (MessagesController.DialogFilter saved : MessagesStorage.getInstance(0).loadDialogFilters()) {
+            stored.add(saved.id + " " + saved.name);
+        }
+        assertTrue(stored.toString(), stored.containsAll(Arrays.asList("2 Outdoors", "3 Channels", "4 Folder cat")));
         options("Folder cat", R.string.CreateFolderFromCategory);
         assertEquals("Filter already exists", ShadowToast.getTextOfLatestToast());
     }
