@@ -208,7 +208,7 @@ public class MessagesController {
     }
 
     /**
-     * Forgets every dialog and loads them again from the server.
+     * Forgets every dialog and loads them again from the server, archived ones too.
      */
     public void forceResetDialogs() {
         allDialogs.clear();
@@ -219,6 +219,7 @@ public class MessagesController {
         nextDialogsOffset.clear();
         sortDialogs(null);
         loadDialogs(0, -1, 100, false);
+        loadDialogs(1, -1, 100, false);
     }
 
     public void putDialogFilter(DialogFilter filter) {

@@ -73,7 +73,11 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     private void updateDialogIds() {
         ArrayList<Long> categoryIds = category != null && !multiSelection ? Categories.getArrayListFromCategory(currentAccount, category) : null;
         dialogIds.clear();
-        for (TLRPC.Dialog dialog : getMessagesController().getDialogsByType(Theme.plusDialogType, 0)) {
+        ArrayList<TLRPC.Dialog> dialogs = new ArrayList<>(getMessagesController().getDialogsByType(Theme.plusDialogType, 0));
+        if (categoryIds != null) {
+            dialogs.addAll(getMessagesController().getDialogsByType(Theme.plusDialogType, 1));
+        }
+        for (TLRPC.Dialog dialog : dialogs) {
             if (categoryIds == null || categoryIds.contains(dialog.id)) {
                 dialogIds.add(dialog.id);
             }

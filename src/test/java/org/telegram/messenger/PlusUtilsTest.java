@@ -277,6 +277,7 @@ public class PlusUtilsTest {
         TLRPC.Dialog old = mc.dialogs_dict.get(2L);
         debug("Reset dialogs");
         waitFor(() -> mc.dialogs_dict.get(2L) != null && mc.dialogs_dict.get(2L) != old);
+        waitFor(() -> mc.dialogs_dict.get(4L) != null && "Weather Bot".equals(PlusUtils.getDialogName(4)));
 
         boolean logs = BuildVars.LOGS_ENABLED, camera = SharedConfig.inappCamera, music = SharedConfig.pauseMusicOnRecord, keyboard = SharedConfig.smoothKeyboard, bubbles = SharedConfig.chatBubbles;
         debug(logs ? "Disable logs" : "Enable logs");

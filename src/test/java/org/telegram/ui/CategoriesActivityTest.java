@@ -200,6 +200,12 @@ public class CategoriesActivityTest {
         waitFor(() -> first(screen(), RecyclerView.class).getAdapter().getItemCount() == 1);
         PlusRepository.getInstance(0).insertOrUpdateHidden(new DialogEntity(user, dids.get(0), false, false));
         waitFor(() -> first(screen(), RecyclerView.class).getAdapter().getItemCount() == 2);
+        back();
+        // The archived Weather Bot (folder 1) is listed too
+        Categories.addIdToCategory(0, "Work", 4L);
+        idle();
+        click(screen(), "Work");
+        waitFor(() -> first(screen(), RecyclerView.class).getAdapter().getItemCount() == 3);
     }
 
     @Test
