@@ -56,7 +56,8 @@ public class FileLoader {
 
     /**
      * Fetches the document's bytes from the server into its path; a theme's file goes to
-     * files/remote[theme id].attheme.
+     * files/remote[theme id].attheme. fileLoaded (attach name, path) is posted when the load ends,
+     * whether or not the bytes came.
      */
     public void loadFile(TLRPC.Document document, Object parentObject, int priority, int cacheType) {
         File path = parentObject instanceof TLRPC.TL_theme ? new File(ApplicationLoader.getFilesDirFixed(), "remote" + ((TLRPC.TL_theme) parentObject).id + ".attheme") : getPathToAttach(document, true);
@@ -72,6 +73,7 @@ public class FileLoader {
                     FileLog.e(e);
                 }
             }
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.fileLoaded, getAttachFileName(document), path);
         });
     }
 }

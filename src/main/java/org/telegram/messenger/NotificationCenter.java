@@ -13,6 +13,7 @@ public class NotificationCenter {
     public static final int dialogFiltersUpdated = totalEvents++;
     public static final int categoriesUpdated = totalEvents++;
     public static final int plusDatabaseChanged = totalEvents++;
+    public static final int fileLoaded = totalEvents++;
 
     private final SparseArray<ArrayList<NotificationCenterDelegate>> observers = new SparseArray<>();
     private final int currentAccount;

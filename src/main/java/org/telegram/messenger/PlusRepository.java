@@ -410,7 +410,10 @@ public class PlusRepository {
 
         @Override
         protected Void doInBackground(final DialogEntity... params) {
-            dialogDaoAsyncTask.insert(params[0]);
+            // Each given entity is inserted; loadDialogs gives none.
+            for (DialogEntity dialog : params) {
+                dialogDaoAsyncTask.insert(dialog);
+            }
             return null;
         }
 

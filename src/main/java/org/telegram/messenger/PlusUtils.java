@@ -589,17 +589,25 @@ public class PlusUtils {
 
                         File path = new File(ApplicationLoader.getFilesDirFixed(), "remote" + loadingTheme.id + ".attheme");
 
-                        AndroidUtilities.runOnUIThread(() -> {
-                            if (path.exists()) {
+                        // The file is looked at once its download has ended.
+                        NotificationCenter.getInstance(currentAccount).addObserver(new NotificationCenter.NotificationCenterDelegate() {
+                            @Override
+                            public void didReceivedNotification(int id, int account, Object... args) {
+                                if (!loadingThemeFileName.equals(args[0])) {
+                                    return;
+                                }
+                                NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.fileLoaded);
+                                if (path.exists()) {
 
-                                shareTheme(activity, slug);
+                                    shareTheme(activity, slug);
 
-                            } else {
-                                if(delegate != null){
-                                    delegate.onError("THEME DOESN'T EXIST");
+                                } else {
+                                    if(delegate != null){
+                                        delegate.onError("THEME DOESN'T EXIST");
+                                    }
                                 }
                             }
-                        }, 1000);
+                        }, NotificationCenter.fileLoaded);
                     }
                 } else {
                     state = Theme.getTheme(Theme.getBaseThemeKey(theme.settings)) != null ? 0 : 1;
@@ -1250,7 +1258,8 @@ public class PlusUtils {
 
     public static boolean setPlusValue(Context context, String url) {
         Uri uri = Uri.parse(url);
-        return setPlusValue(context, uri.getQueryParameter("key"), uri.getQueryParameter("value"), uri.getQueryParameter("force"));
+        // A link's force parameter is not passed on, so a link always asks for confirmation first.
+        return setPlusValue(context, uri.getQueryParameter("key"), uri.getQueryParameter("value"), null);
     }
 
     public static boolean setPlusValue(String key, String value){
@@ -1318,8 +1327,8 @@ public class PlusUtils {
     }
 
     public static boolean setPlusValue(final Context context, String key, final String value, final String force){
-        // ?key={key}&value={value}&force=true applies the value directly
-        // ?key={key}&value={value} asks for confirmation first
+        // force "true" applies the value directly; without it, it asks for confirmation first.
+        // Links (?key={key}&value={value}) never pass force.
 
         if(TextUtils.isEmpty(key) || TextUtils.isEmpty(value))
             return false;

@@ -130,6 +130,10 @@ public class PlusRepositoryTest {
     @Test
     public void readsRowsByAccountDidAndRowId() {
         ArrayList<String> calls = new ArrayList<>();
+        ArrayList<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        repo.loadDialogs();
         repo.insertOrUpdateList(Arrays.asList(new DialogEntity(USER, 501, true, false), new DialogEntity(8, 502, false, true)), recorder(calls));
         await(() -> calls.size() == 1);
 
@@ -137,11 +141,14 @@ public class PlusRepositoryTest {
         List<DialogEntity> mine = observe(repo.getAllDialogsByAccount());
         assertEquals(1, mine.size());
         assertEquals(501, mine.get(0).did);
-        // The given queries compare with 'true', which the stored 1 and 0 never match
-        assertTrue(observe(repo.getFavs()).isEmpty());
-        assertTrue(observe(repo.getHidden()).isEmpty());
+        assertEquals(501, observe(repo.getFavs()).get(0).did);
+        List<DialogEntity> hidden = observe(repo.getHidden());
+        assertEquals(1, hidden.size());
+        assertEquals(502, hidden.get(0).did);
         assertEquals(8, observe(repo.loadDialog(502)).account);
         assertEquals(501, read(() -> repo.loadDialogSync(mine.get(0).id)).did);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertTrue(crashes.isEmpty());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.translator.TranslationServer;
+import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.PlusSettings;
@@ -45,6 +46,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -325,9 +327,15 @@ public class PlusUtilsTest {
             }
         };
         PlusUtils.getTheme(activity, "sunset", delegate);
-        waitFor(() -> new File(ApplicationLoader.getFilesDirFixed(), "remote200.attheme").exists());
+        // A request answered after the theme holds the network, so the download takes over a second
+        Semaphore network = new Semaphore(0);
+        ConnectionsManager.getInstance(0).sendRequest(new TLRPC.TL_messages_getDialogFilters(), (response, error) -> network.acquireUninterruptibly());
+        waitFor(() -> result[0] != null);
         assertTrue(result[0].endsWith(".attheme"));
         later(1000);
+        network.release();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertNull(result[1]);
         Intent share = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/xml", share.getType());
 
@@ -458,7 +466,13 @@ public class PlusUtilsTest {
     @Test
     public void setPlusValue() {
         SharedPreferences plus = activity.getSharedPreferences("plusconfig", Context.MODE_PRIVATE);
+        plus.edit().putString("hiddenPasscode", "1234").commit();
+        PlusUtils.setPlusValue(activity, "tg://plus?key=deleteHiddenPasscode&value=true&force=true");
+        click(lastDialog(), "Cancel");
+        assertTrue(plus.contains("hiddenPasscode"));
         PlusUtils.setPlusValue(activity, "tg://plus?key=hideUsers&value=true&force=true");
+        assertFalse(plus.getBoolean("hideUsers", false));
+        click(lastDialog(), "OK");
         assertTrue(plus.getBoolean("hideUsers", false) && Theme.plusHideUsersTab);
         PlusUtils.setPlusValue(activity, "chatsToLoad", "50", null);
         assertEquals(100, plus.getInt("chatsToLoad", 100));

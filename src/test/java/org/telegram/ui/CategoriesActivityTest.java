@@ -308,6 +308,15 @@ public class CategoriesActivityTest {
         assertEquals(26, Theme.plusDialogType);
         assertFalse(Theme.plusHideTabs);
         assertEquals(count, MessagesController.getInstance(0).getAllDialogs().size());
+
+        // An empty category opens the picker, and leaving puts back the type of before
+        activity.presentFragment(fragment = new CategoriesActivity());
+        seed("Later");
+        click(screen(), "Later");
+        assertTrue(top() instanceof DialogsActivity);
+        back();
+        back();
+        assertEquals(26, Theme.plusDialogType);
     }
 
     private void back() {

@@ -64,10 +64,10 @@ public interface DialogDao {
     @Query("select * from dialogs where id = :id")
     DialogEntity loadDialogSync(long id);
 
-    @Query("SELECT * FROM dialogs WHERE fav LIKE 'true'")
+    @Query("SELECT * FROM dialogs WHERE fav = 1")
     LiveData<List<DialogEntity>> getAllFavs();
 
-    @Query("SELECT * FROM dialogs WHERE hidden LIKE 'true'")
+    @Query("SELECT * FROM dialogs WHERE hidden = 1")
     LiveData<List<DialogEntity>> getAllHidden();
 
     /**

@@ -395,7 +395,7 @@ public final class DialogDao_Impl implements DialogDao {
 
   @Override
   public LiveData<List<DialogEntity>> getAllFavs() {
-    final String _sql = "SELECT * FROM dialogs WHERE fav LIKE 'true'";
+    final String _sql = "SELECT * FROM dialogs WHERE fav = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"dialogs"}, false, new Callable<List<DialogEntity>>() {
       @Override
@@ -443,7 +443,7 @@ public final class DialogDao_Impl implements DialogDao {
 
   @Override
   public LiveData<List<DialogEntity>> getAllHidden() {
-    final String _sql = "SELECT * FROM dialogs WHERE hidden LIKE 'true'";
+    final String _sql = "SELECT * FROM dialogs WHERE hidden = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"dialogs"}, false, new Callable<List<DialogEntity>>() {
       @Override
