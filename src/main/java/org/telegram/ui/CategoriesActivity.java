@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.LongSparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +102,7 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
     /**
      * When true, rows are reordered by drag and options open from the row icon.
      */
-    private boolean disableLongCLick = true;
+    private boolean disableLongClick = true;
     private int folderId = -1;
 
     public CategoriesActivity() {
@@ -119,8 +120,7 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
     public boolean onFragmentCreate() {
         super.onFragmentCreate();
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.categoriesUpdated);
-        if(arguments == null) {
-        } else {
+        if (arguments != null) {
             showAddCategory = getArguments().getBoolean("add", false);
             if(showAddCategory) {
                 addDialogId = getArguments().getLong("did", 0);
@@ -142,8 +142,6 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
         dialogsBackup = new ArrayList<>();
         // A copy of the full dialog list, used by checkIfNeedReloadDialogs to restore it.
         dialogsBackup.addAll(MessagesController.getInstance(currentAccount).getAllDialogs());
-        if(dialogsBackup.size() > 1) {
-        }
         if(showAddCategory) {
             // The add dialog opens 500 ms after creation when the "add" argument is set.
             AndroidUtilities.runOnUIThread(() -> showAddCategory(null), 500);
@@ -181,10 +179,6 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
     @Override
     public void onResume() {
         super.onResume();
-        if(dialogsBackup.size() > 1) {
-        }
-
-        int size = MessagesController.getInstance(currentAccount).getAllDialogs().size();
         // Rebinds rows on return, since screens opened from here may change categories.
         if(listAdapter != null)
             listAdapter.notifyDataSetChanged();
@@ -304,7 +298,7 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
 
         alertDialogBuilder.setView(promptsView);
 
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+        final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
         // Names are limited to 32 characters.
         userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
         userInput.setHint(LocaleController.getString("EnterName", R.string.EnterName));
@@ -323,7 +317,7 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
 
         alertDialogBuilder.setTitle(LocaleController.getString("EditCategoryName", R.string.EditCategoryName));
         // fileName is reassigned above, so the lambda needs this final copy.
-        String finalfileName = fileName;
+        String finalFileName = fileName;
         alertDialogBuilder.setPositiveButton(LocaleController.getString("OK", R.string.OK), (dialog, id) -> {
             String text = userInput.getText().toString();
             if (text.length() < 1) {
@@ -334,11 +328,10 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
                 // The shared_prefs directory is derived from the files directory, e.g.
                 // "/data/data/<app>/files" becomes "/data/data/<app>/shared_prefs". The typed text
                 // only names the exported copy.
-                File sourceFile = new File(ApplicationLoader.getFilesDirFixed().getAbsolutePath().replace("files", "shared_prefs") + "/" + finalfileName + ".xml");
+                File sourceFile = new File(ApplicationLoader.getFilesDirFixed().getAbsolutePath().replace("files", "shared_prefs") + "/" + finalFileName + ".xml");
                 SharedPreferences settings = Categories.getInstance(currentAccount).getCurrentPreferences();
                 // The current user id goes under "uid" when no uid int is stored, otherwise under
-                // "id". The same key is removed at 330 after the export, so only the exported copy
-                // keeps it.
+                // "id". The same key is removed after the export, so only the exported copy keeps it.
                 int uid = settings.getInt("uid", -1);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putLong(uid == -1 ? "uid" : "id", UserConfig.getInstance(currentAccount).getCurrentUser().id).apply();
@@ -459,8 +452,8 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
         listView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         listAdapter = new ListAdapter(context);
         // ItemTouchHelper starts a drag on long press. So while dragging is enabled, the
-        // long-click options at 422 are not installed, and options open from the icon on each row.
-        if(disableLongCLick) {
+        // long-click options below are not installed, and options open from the icon on each row.
+        if(disableLongClick) {
             ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(listAdapter);
             ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
             touchHelper.attachToRecyclerView(listView);
@@ -472,7 +465,7 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
             loadDialogs(listAdapter.getKey(position));
         });
 
-        if(!disableLongCLick)
+        if(!disableLongClick)
         listView.setOnItemLongClickListener((view, position) -> {
             String key = listAdapter.getKey(position);
             showCategoriesOptions(key, position);
@@ -502,7 +495,7 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
 
         alertDialogBuilder.setView(promptsView);
 
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+        final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
         // Category names are limited to 32 characters.
         userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
         userInput.setHint(LocaleController.getString("EnterName", R.string.EnterName));
@@ -635,8 +628,8 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
         }
 
         // A category with no chats creates no folder.
-        ArrayList<Long> stringIds = Categories.getArrayListFromCategory(currentAccount, name);
-        if(stringIds.size() == 0)
+        ArrayList<Long> dialogIds = Categories.getArrayListFromCategory(currentAccount, name);
+        if(dialogIds.size() == 0)
             return;
 
 
@@ -668,9 +661,9 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
                 filter.id++;
             }
             filter.local = true;
-            int count = stringIds.size();
+            int count = dialogIds.size();
             for (int i = 0; i < count; i++) {
-                long id = stringIds.get(i);
+                long id = dialogIds.get(i);
                 // Ids are narrowed to int here, keeping only their low 32 bits. The contains check
                 // keeps each chat once.
                 if (!filter.alwaysShow.contains((int) id)) {
@@ -715,8 +708,8 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
 
     private void showCategoryList(String category, int position) {
         if (getParentActivity() == null) return;
-        ArrayList<Long> stringIds = Categories.getArrayListFromCategory(currentAccount, category);
-        int N = stringIds.size();
+        ArrayList<Long> dialogIds = Categories.getArrayListFromCategory(currentAccount, category);
+        int N = dialogIds.size();
         boolean[] itemSelected = new boolean[N];
 
         BottomSheet.Builder builder = new BottomSheet.Builder(getParentActivity());
@@ -726,10 +719,10 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
         LinearLayout linearLayout = new LinearLayout(getParentActivity());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         for(int i = 0; i < N; i++) {
-            String name = getChatNameFromId(stringIds.get(i));
+            String name = getChatNameFromId(dialogIds.get(i));
             // Unresolved ids show as the raw number. The cells built here keep that text.
             if(name == null) {
-                name = stringIds.get(i) + "";
+                name = dialogIds.get(i) + "";
                 MessagesController.getInstance(currentAccount).loadDialogs(folderId, -1, 200, true);
             }
             // Every chat starts checked. Unchecking marks it for removal on save.
@@ -769,18 +762,18 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
                 if (!itemSelected[i]) {
                     // The argument is a Long, so this calls remove(Object) and drops the first
                     // equal element, not the element at an index.
-                    stringIds.remove(stringIds.get(idx));
+                    dialogIds.remove(dialogIds.get(idx));
                     idx--;
                 }
                 idx++;
             }
             // Unchecking every chat deletes the whole category instead of storing an empty value.
-            if(stringIds.isEmpty()) {
+            if(dialogIds.isEmpty()) {
                 Categories.removeCategory(currentAccount, category);
             } else {
                 // The list's toString is stored without brackets as a comma-separated value, e.g.
                 // [12, 34] becomes "12, 34".
-                String value = stringIds.toString().replace("[", "").replace("]", "");
+                String value = dialogIds.toString().replace("[", "").replace("]", "");
                 Categories.updateCategoryValue(currentAccount, category, value);
             }
             if (listAdapter != null) {
@@ -801,7 +794,7 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
     }
     @Override
     public ArrayList<ThemeDescription> getThemeDescriptions() {
-        ThemeDescription[] stringArray = {
+        ThemeDescription[] themeDescriptions = {
                 new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{ArchivedStickerSetCell.class}, null, null, null, Theme.key_windowBackgroundWhite),
 
                 new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, Theme.key_windowBackgroundGray),
@@ -831,7 +824,7 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
                 new ThemeDescription(listView, 0, new Class[]{ArchivedStickerSetCell.class}, new String[]{"checkBox"}, null, null, null, Theme.key_switchTrack),
                 new ThemeDescription(listView, 0, new Class[]{ArchivedStickerSetCell.class}, new String[]{"checkBox"}, null, null, null, Theme.key_switchTrackChecked)
         };
-        return new ArrayList<>(Arrays.asList(stringArray));
+        return new ArrayList<>(Arrays.asList(themeDescriptions));
     }
 
     /**
@@ -972,33 +965,30 @@ public class CategoriesActivity extends BaseFragment implements NotificationCent
 
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-            View view;
-            view = new TextSettingsCell(context, 25);
+            View view = new TextSettingsCell(context, 25);
             view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return new ItemViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
-                int category_size = 0;
+                int categorySize = 0;
                 String category = "";
                 // Out of range positions bind an empty name with a count of 0.
                 if(!categories.isEmpty() && position < categories.size()) {
                     category = keys[position];
-                    category_size = Categories.getCategorySize(currentAccount, category);
+                    categorySize = Categories.getCategorySize(currentAccount, category);
                 }
                 TextSettingsCell textCell = ((TextSettingsCell) holder.itemView);
                 textCell.setBackgroundDrawable(Theme.getSelectorDrawable(true));
-                // Unit 1 is dp.
-                textCell.getTextView().setTextSize(1, 20);
+                textCell.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                 textCell.setTextColor(Theme.usePlusTheme ? Theme.prefTitleColor : Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
-                textCell.setTextAndValue(category, ""+category_size, true);
+                textCell.setTextAndValue(category, ""+categorySize, true);
                     String finalCategory = category;
-                    int finalPos = position;
                     // The row icon is the way to open category options while long click is used
                     // for dragging.
                     textCell.setIcon(R.drawable.ic_ab_other, v -> {
-                        showCategoriesOptions(finalCategory, finalPos);
+                        showCategoriesOptions(finalCategory, position);
                     });
         }
 
