@@ -17,7 +17,6 @@ import android.util.LongSparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
@@ -27,6 +26,7 @@ import androidx.core.content.FileProvider;
 import com.microsoft.appcenter.distribute.Distribute;
 import com.microsoft.appcenter.distribute.DistributeListener;
 import com.microsoft.appcenter.distribute.ReleaseDetails;
+import com.microsoft.appcenter.distribute.UpdateAction;
 import com.microsoft.appcenter.utils.AppCenterLog;
 import com.microsoft.appcenter.utils.AppNameHelper;
 import com.microsoft.appcenter.utils.DeviceInfoHelper;
@@ -146,11 +146,11 @@ public class PlusUtils {
             } else if(hours == 6){
                 time -= 18 * 3600 * 1000;
             }
-            final long time2 = time;
+            final long postponeTime = time;
             AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    SharedPreferencesManager.putLong(PREFERENCE_KEY_POSTPONE_TIME, time2);
+                    SharedPreferencesManager.putLong(PREFERENCE_KEY_POSTPONE_TIME, postponeTime);
                 }
             }, 1000);
         });
@@ -189,7 +189,7 @@ public class PlusUtils {
             return;
         }
         AlertDialog dialog = new AlertDialog(activity, 3);
-        dialog.setCanCacnel(false);
+        dialog.setCanCancel(false);
         dialog.show();
         Utilities.globalQueue.postRunnable(() -> {
             try {
@@ -240,18 +240,18 @@ public class PlusUtils {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
-                        //don't promt
+                        //don't prompt
                     }
                     if (finished[0]) {
                         Uri uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(activity, "org.viento.colibri.provider", zipFile);
                         } else {
                             uri = Uri.fromFile(zipFile);
                         }
 
                         Intent i = new Intent(Intent.ACTION_SEND);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
                         i.setType("message/rfc822");
@@ -428,7 +428,6 @@ public class PlusUtils {
     }
 
     public static AlertDialog showDebugMenu(BaseFragment fragment) {
-        int Build_VERSION_SDK_INT = Build.VERSION.SDK_INT;
         if (fragment == null || fragment.getParentActivity() == null) {
             return null;
         }
@@ -448,8 +447,8 @@ public class PlusUtils {
                 BuildVars.BETA_2 ?  "Check for app updates" : null,
                 LocaleController.getString("DebugMenuReadAllDialogs", R.string.DebugMenuReadAllDialogs),
                 SharedConfig.pauseMusicOnRecord ? LocaleController.getString("DebugMenuDisablePauseMusic", R.string.DebugMenuDisablePauseMusic) : LocaleController.getString("DebugMenuEnablePauseMusic", R.string.DebugMenuEnablePauseMusic),
-                BuildVars.BETA_2 && !AndroidUtilities.isTablet() && Build_VERSION_SDK_INT >= Build.VERSION_CODES.M ? (SharedConfig.smoothKeyboard ? LocaleController.getString("DebugMenuDisableSmoothKeyboard", R.string.DebugMenuDisableSmoothKeyboard) : LocaleController.getString("DebugMenuEnableSmoothKeyboard", R.string.DebugMenuEnableSmoothKeyboard)) : null,
-                Build_VERSION_SDK_INT >= Build.VERSION_CODES.Q ? (SharedConfig.chatBubbles ? "Disable chat bubbles" : "Enable chat bubbles") : null,
+                BuildVars.BETA_2 && !AndroidUtilities.isTablet() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? (SharedConfig.smoothKeyboard ? LocaleController.getString("DebugMenuDisableSmoothKeyboard", R.string.DebugMenuDisableSmoothKeyboard) : LocaleController.getString("DebugMenuEnableSmoothKeyboard", R.string.DebugMenuEnableSmoothKeyboard)) : null,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? (SharedConfig.chatBubbles ? "Disable chat bubbles" : "Enable chat bubbles") : null,
                 LocaleController.getString("ResetFolders", R.string.ResetFolders),
         };
 
@@ -497,11 +496,11 @@ public class PlusUtils {
         builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
         return builder.create();
     }
-    public static AlertDialog showReportDetailsDialog(final BaseFragment fragment, final MessageObject repply_to_msg) {
+    public static AlertDialog showReportDetailsDialog(final BaseFragment fragment, final MessageObject reply_to_msg) {
         if (fragment == null || fragment.getParentActivity() == null) {
             return null;
         }
-        final String report = gerReportDetails();
+        final String report = getReportDetails();
         final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getParentActivity());
         builder.setTitle(LocaleController.getString("SendPlusDetails", R.string.SendPlusDetails));
         builder.setMessage(report);
@@ -509,7 +508,7 @@ public class PlusUtils {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (fragment instanceof ChatActivity) {
-                    MessagesController.getInstance(UserConfig.selectedAccount).getSendMessagesHelper().sendMessage(report, ((ChatActivity) fragment).getDialogId(), repply_to_msg, null,null, false, null, null, null, true, 0);
+                    MessagesController.getInstance(UserConfig.selectedAccount).getSendMessagesHelper().sendMessage(report, ((ChatActivity) fragment).getDialogId(), reply_to_msg, null,null, false, null, null, null, true, 0);
                 }
             }
         });
@@ -526,7 +525,7 @@ public class PlusUtils {
         return builder.create();
     }
 
-    public static String gerReportDetails() {
+    public static String getReportDetails() {
         String str = "";
         str += getVersionInfo();
         str += "\n" + Build.BRAND + " " + Build.MODEL + " android " + Build.VERSION.RELEASE;
@@ -560,7 +559,7 @@ public class PlusUtils {
         final TLRPC.TL_wallPaper[] wallPaper = new TLRPC.TL_wallPaper[1];
         final boolean[] isWallpaper = new boolean[1];
         final AlertDialog[] progressDialog = new AlertDialog[1];
-        final AlertDialog progressDialog2 = new AlertDialog(activity, 3);
+        final AlertDialog loadingDialog = new AlertDialog(activity, 3);
         TLRPC.TL_account_getTheme req = new TLRPC.TL_account_getTheme();
         req.format = "android";
         TLRPC.TL_inputThemeSlug inputThemeSlug = new TLRPC.TL_inputThemeSlug();
@@ -581,7 +580,7 @@ public class PlusUtils {
                         isWallpaper[0] = false;
                         loadingTheme = theme;
                         loadingThemeFileName = FileLoader.getAttachFileName(theme.document);
-                        progressDialog[0] = progressDialog2;
+                        progressDialog[0] = loadingDialog;
                         FileLoader.getInstance(currentAccount).loadFile(loadingTheme.document, theme, 1, 1);
                         if(delegate != null){
                             delegate.onCompleted(loadingThemeFileName);
@@ -612,18 +611,15 @@ public class PlusUtils {
                 } else {
                     state = Theme.getTheme(Theme.getBaseThemeKey(theme.settings)) != null ? 0 : 1;
                     if (state == 0) {
-                        TLRPC.WallPaper wallPaper2 = theme.settings.wallpaper;
-                        if (wallPaper2 instanceof TLRPC.TL_wallPaper) {
-                            TLRPC.TL_wallPaper tL_wallPaper2 = (TLRPC.TL_wallPaper) wallPaper2;
-                            if (!FileLoader.getPathToAttach(tL_wallPaper2.document, true).exists()) {
-                                progressDialog[0] = progressDialog2;
+                        if (theme.settings.wallpaper instanceof TLRPC.TL_wallPaper) {
+                            TLRPC.TL_wallPaper themeWallPaper = (TLRPC.TL_wallPaper) theme.settings.wallpaper;
+                            if (!FileLoader.getPathToAttach(themeWallPaper.document, true).exists()) {
+                                progressDialog[0] = loadingDialog;
                                 isWallpaper[0] = true;
                                 loadingTheme = theme;
-                                wallPaper[0] = (TLRPC.TL_wallPaper) wallPaper2;
+                                wallPaper[0] = themeWallPaper;
                                 fileName[0] = FileLoader.getAttachFileName(wallPaper[0].document);
-                                FileLoader instance2 = FileLoader.getInstance(currentAccount);
-                                TLRPC.Document document = tL_wallPaper2.document;
-                                instance2.loadFile(document, tL_wallPaper2, 1, 1);
+                                FileLoader.getInstance(currentAccount).loadFile(themeWallPaper.document, themeWallPaper, 1, 1);
                                 if(delegate != null){
                                     delegate.onCompleted(fileName[0]);
                                 }
@@ -644,7 +640,7 @@ public class PlusUtils {
                             }
                         }
                         try {
-                            progressDialog2.dismiss();
+                            loadingDialog.dismiss();
                         } catch (Exception e) {
                             FileLog.e(e);
                         }
@@ -660,7 +656,7 @@ public class PlusUtils {
             }
             if (state != 0) {
                 try {
-                    progressDialog2.dismiss();
+                    loadingDialog.dismiss();
                 } catch (Exception e) {
                     FileLog.e(e);
                 }
@@ -690,7 +686,7 @@ public class PlusUtils {
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/xml");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "org.viento.colibri.provider", sourceFile));
                     sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1053,10 +1049,10 @@ public class PlusUtils {
                     return null;
             }
             messagesController.dialogFiltersByType.put(filter.type, filter);
-            final ArrayList<Integer> emptyArray = new ArrayList<>(filter.alwaysShow);
-            final ArrayList<Integer> emptyArray2 = new ArrayList<>(filter.neverShow);
-            final LongSparseArray<Boolean> emptyArray3 = filter.pinnedDialogs.clone();
-            FilterCreateActivity.saveFilterToServer(filter, filter.flags, filter.name, emptyArray, emptyArray2, emptyArray3, true, notify, true, true, false, fragment, () -> {
+            final ArrayList<Integer> alwaysShow = new ArrayList<>(filter.alwaysShow);
+            final ArrayList<Integer> neverShow = new ArrayList<>(filter.neverShow);
+            final LongSparseArray<Boolean> pinnedDialogs = filter.pinnedDialogs.clone();
+            FilterCreateActivity.saveFilterToServer(filter, filter.flags, filter.name, alwaysShow, neverShow, pinnedDialogs, true, notify, true, true, false, fragment, () -> {
                 NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.dialogFiltersUpdated);
             });
         }
@@ -1068,72 +1064,70 @@ public class PlusUtils {
         AndroidUtilities.runOnUIThread(() -> {
             int currentAccount = UserConfig.selectedAccount;
             final MessagesController messagesController = AccountInstance.getInstance(currentAccount).getMessagesController();
-            ArrayList<Long> arrayList = new ArrayList<>();
-            arrayList.add(did);
+            ArrayList<Long> dids = new ArrayList<>();
+            dids.add(did);
 
-            int count = arrayList.size();
-            ArrayList<MessagesController.DialogFilter> arrayList2 = new ArrayList<>();
+            int count = dids.size();
+            ArrayList<MessagesController.DialogFilter> dialogFilters = new ArrayList<>();
             for (int i = 0; i < messagesController.dialogFilters.size(); i++) {
                 MessagesController.DialogFilter dialogFilter = messagesController.dialogFilters.get(i);
                 if (dialogFilter.local) continue;
 
-                arrayList2.add(dialogFilter);
+                dialogFilters.add(dialogFilter);
             }
 
-            int count2 = arrayList2.size();
-            if (count2 > 0) {
-                final ArrayList<MessagesController.DialogFilter> dialogFilters = arrayList2;
-                final boolean[] cancel = new boolean[count2];
+            int filtersCount = dialogFilters.size();
+            if (filtersCount > 0) {
+                final boolean[] checked = new boolean[filtersCount];
                 BottomSheet.Builder builder = new BottomSheet.Builder(fragment.getParentActivity());
                 builder.setApplyTopPadding(false);
                 builder.setApplyBottomPadding(false);
                 LinearLayout linearLayout = new LinearLayout(fragment.getParentActivity());
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-                for (int a = 0; a < count2; a++) {
+                for (int a = 0; a < filtersCount; a++) {
                     MessagesController.DialogFilter filter = dialogFilters.get(a);
                     String name = filter.name;
-                    ArrayList<Integer> flags = filter.alwaysShow;
+                    ArrayList<Integer> alwaysShow = filter.alwaysShow;
                     if (count == 1) {
-                        cancel[a] = flags != null && flags.contains((int) did);
+                        checked[a] = alwaysShow != null && alwaysShow.contains((int) did);
                     }
 
                     CheckBoxCell checkBoxCell = new CheckBoxCell(fragment.getParentActivity(), 1);
                     checkBoxCell.setTag(a);
                     checkBoxCell.setBackgroundDrawable(Theme.getSelectorDrawable(false));
                     linearLayout.addView(checkBoxCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
-                    checkBoxCell.setText(name, "", cancel[a], true);
-                    checkBoxCell.setTextColor(Theme.usePlusTheme ? Theme.dialogTextColor : Theme.getColor("dialogTextBlack"));
+                    checkBoxCell.setText(name, "", checked[a], true);
+                    checkBoxCell.setTextColor(Theme.usePlusTheme ? Theme.dialogTextColor : Theme.getColor(Theme.key_dialogTextBlack));
                     checkBoxCell.setOnClickListener(v -> {
                         CheckBoxCell cell = (CheckBoxCell) v;
                         Integer t = (Integer) cell.getTag();
-                        cancel[t] = !cancel[t];
-                        cell.setChecked(cancel[t], true);
+                        checked[t] = !checked[t];
+                        cell.setChecked(checked[t], true);
                     });
                 }
 
-                FrameLayout doneButton = new BottomSheet.BottomSheetCell(fragment.getParentActivity(), 1);
+                BottomSheet.BottomSheetCell doneButton = new BottomSheet.BottomSheetCell(fragment.getParentActivity(), 1);
                 doneButton.setBackgroundDrawable(Theme.getSelectorDrawable(false));
-                ((BottomSheet.BottomSheetCell) doneButton).setTextAndIcon(LocaleController.getString("Save", R.string.Save).toUpperCase(), 0);
-                ((BottomSheet.BottomSheetCell) doneButton).setTextColor(Theme.usePlusTheme ? Theme.dialogTextColor : Theme.getColor("dialogTextBlue2"));
+                doneButton.setTextAndIcon(LocaleController.getString("Save", R.string.Save).toUpperCase(), 0);
+                doneButton.setTextColor(Theme.usePlusTheme ? Theme.dialogTextColor : Theme.getColor(Theme.key_dialogTextBlue2));
                 doneButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         builder.create().dismiss();
                         AndroidUtilities.runOnUIThread(() -> {
-                            for (int a = 0; a < count2; a++) {
+                            for (int a = 0; a < filtersCount; a++) {
                                 MessagesController.DialogFilter filter = dialogFilters.get(a);
-                                int did2 = (int) did;
-                                String name = filter.name;
-                                ArrayList<Integer> alwaysShow2 = new ArrayList<>(filter.alwaysShow);
-                                ArrayList<Integer> neverShow2 = new ArrayList<>(filter.neverShow);
+                                int lowerId = (int) did;
+                                ArrayList<Integer> newAlwaysShow = new ArrayList<>(filter.alwaysShow);
+                                ArrayList<Integer> newNeverShow = new ArrayList<>(filter.neverShow);
                                 LongSparseArray<Boolean> pinnedDialogs = filter.pinnedDialogs.clone();
                                 boolean changed = false;
-                                if (!cancel[a]) {
-                                    if (alwaysShow2.contains(did2)) {
-                                        for (int b = 0; b < alwaysShow2.size(); b++) {
-                                            if (did == alwaysShow2.get(b)) {
-                                                alwaysShow2.remove(b);
+                                if (!checked[a]) {
+                                    if (newAlwaysShow.contains(lowerId)) {
+                                        for (int b = 0; b < newAlwaysShow.size(); b++) {
+                                            if (did == newAlwaysShow.get(b)) {
+                                                newAlwaysShow.remove(b);
                                                 pinnedDialogs.remove(did);
                                                 changed = true;
                                                 break;
@@ -1142,14 +1136,14 @@ public class PlusUtils {
                                     }
                                 } else {
                                     if (count == 1) {
-                                        if (!alwaysShow2.contains(did2)) {
-                                            alwaysShow2.add(did2);
+                                        if (!newAlwaysShow.contains(lowerId)) {
+                                            newAlwaysShow.add(lowerId);
                                             changed = true;
                                         }
-                                        if (neverShow2.contains(did2)) {
-                                            for (int b = 0; b < neverShow2.size(); b++) {
-                                                if (did == neverShow2.get(b)) {
-                                                    neverShow2.remove(b);
+                                        if (newNeverShow.contains(lowerId)) {
+                                            for (int b = 0; b < newNeverShow.size(); b++) {
+                                                if (did == newNeverShow.get(b)) {
+                                                    newNeverShow.remove(b);
                                                     changed = true;
                                                     break;
                                                 }
@@ -1157,15 +1151,15 @@ public class PlusUtils {
                                         }
                                     } else {
                                         for (int b = 0; b < count; b++) {
-                                            int did3 = (int) (long)  arrayList.get(b);
-                                            if (!alwaysShow2.contains(did3)) {
-                                                alwaysShow2.add(did3);
+                                            int id = (int) (long) dids.get(b);
+                                            if (!newAlwaysShow.contains(id)) {
+                                                newAlwaysShow.add(id);
                                                 changed = true;
                                             }
-                                            if (neverShow2.contains(did2)) {
-                                                for (int c = 0; c < neverShow2.size(); c++) {
-                                                    if (did == neverShow2.get(c)) {
-                                                        neverShow2.remove(c);
+                                            if (newNeverShow.contains(lowerId)) {
+                                                for (int c = 0; c < newNeverShow.size(); c++) {
+                                                    if (did == newNeverShow.get(c)) {
+                                                        newNeverShow.remove(c);
                                                         changed = true;
                                                         break;
                                                     }
@@ -1175,7 +1169,7 @@ public class PlusUtils {
                                     }
                                 }
                                 if (changed) {
-                                    FilterCreateActivity.saveFilterToServer(filter, filter.flags, filter.name, alwaysShow2, neverShow2, pinnedDialogs, false, false, false, false, false, fragment, () -> {
+                                    FilterCreateActivity.saveFilterToServer(filter, filter.flags, filter.name, newAlwaysShow, newNeverShow, pinnedDialogs, false, false, false, false, false, fragment, () -> {
                                         showToast(fragment.getParentActivity(), LocaleController.formatString("FolderUpdated", R.string.FolderUpdated, filter.name));
                                         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogFiltersUpdated);
                                     });
@@ -1689,8 +1683,7 @@ public class PlusUtils {
         }
 
         public void queryServerSearch(final String query, final int offset_id, long did) {
-            long dialog_id = did;
-            int low_id = (int) dialog_id;
+            int low_id = (int) did;
 
             if (low_id == 0) {
                 return;
@@ -1715,7 +1708,7 @@ public class PlusUtils {
             if (req.peer == null) {
                 return;
             }
-            final int reqId2 = ++lastReqId;
+            final int currentReqId = ++lastReqId;
             searchesInProgress++;
             reqId = ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
                 ArrayList<MessageObject> objects = new ArrayList<>();
@@ -1739,7 +1732,7 @@ public class PlusUtils {
                     if (reqId == 0) {
                         return;
                     }
-                    if (reqId2 == lastReqId) {
+                    if (currentReqId == lastReqId) {
                         globalSearch=objects;
                         searchesInProgress--;
                         if (delegate != null) {
@@ -1772,10 +1765,10 @@ public class PlusUtils {
                 return;
             }
 
-            Runnable runnable = () -> {
+            searchRunnable = () -> {
                 queryServerSearch(query, 0, UserConfig.getInstance(currentAccount).clientUserId);
             };
-            AndroidUtilities.runOnUIThread(searchRunnable = runnable, 300);
+            AndroidUtilities.runOnUIThread(searchRunnable, 300);
         }
     }
 
@@ -1867,7 +1860,6 @@ public class PlusUtils {
             final String version = details.getShortVersion();
             final int code = details.getVersion();
             final String releaseNotes = details.getReleaseNotes();
-            details.getReleaseNotesUrl();
             final Uri uri = details.getDownloadUrl();
 
             /* Build the message. */
@@ -1891,7 +1883,7 @@ public class PlusUtils {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Distribute.notifyUpdateAction(-1);
+                    Distribute.notifyUpdateAction(UpdateAction.UPDATE);
                 }
             });
             if (!details.isMandatoryUpdate()) {
@@ -1899,7 +1891,7 @@ public class PlusUtils {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Distribute.notifyUpdateAction(-2);
+                        Distribute.notifyUpdateAction(UpdateAction.POSTPONE);
                         showIgnoredDialog(activity);
                     }
                 });
@@ -1989,7 +1981,7 @@ public class PlusUtils {
         }
 
 
-        public void setLoadAllChatsDelegateDelegate(LoadAllChatsDelegate delegate){
+        public void setLoadAllChatsDelegate(LoadAllChatsDelegate delegate){
             this.delegate = delegate;
         }
 

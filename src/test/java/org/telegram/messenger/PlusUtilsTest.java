@@ -243,7 +243,7 @@ public class PlusUtilsTest {
     @Test
     public void reportDetails() {
         activity.getPackageManager().setInstallerPackageName(activity.getPackageName(), "com.android.vending");
-        String report = PlusUtils.gerReportDetails();
+        String report = PlusUtils.getReportDetails();
         assertTrue(report, report.startsWith("v1.0 (1) Play Store") && report.endsWith(Build.MODEL + " android " + Build.VERSION.RELEASE));
         Bundle args = new Bundle();
         args.putLong("dialog_id", 3);
@@ -657,7 +657,7 @@ public class PlusUtilsTest {
                 done[1] = true;
             }
         };
-        new PlusUtils.LoadAllChats(activity).setLoadAllChatsDelegateDelegate(delegate);
+        new PlusUtils.LoadAllChats(activity).setLoadAllChatsDelegate(delegate);
         later(100);
         Dialog progress = lastDialog();
         assertTrue(progress.isShowing());
@@ -667,13 +667,13 @@ public class PlusUtilsTest {
         assertTrue(done[0] && !progress.isShowing());
         assertEquals(6, mc1.getDialogs(0).size());
         done[0] = false;
-        new PlusUtils.LoadAllChats(activity).setLoadAllChatsDelegateDelegate(delegate);
+        new PlusUtils.LoadAllChats(activity).setLoadAllChatsDelegate(delegate);
         idle();
         assertTrue(done[0]);
 
         didLoad.set(null, false);
         UserConfig.selectedAccount = 2;
-        new PlusUtils.LoadAllChats(activity).setLoadAllChatsDelegateDelegate(delegate);
+        new PlusUtils.LoadAllChats(activity).setLoadAllChatsDelegate(delegate);
         later(100);
         done[0] = false;
         lastDialog().cancel();

@@ -149,7 +149,7 @@ public class AlertDialog extends Dialog {
         }
     }
 
-    public void setCanCacnel(boolean value) {
+    public void setCanCancel(boolean value) {
         setCancelable(value);
     }
 
